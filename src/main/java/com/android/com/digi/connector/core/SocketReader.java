@@ -5,6 +5,7 @@ import com.android.com.digi.connector.core.log.ConnectorLogger;
 import com.android.com.digi.connector.core.log.Logger;
 import com.android.com.digi.connector.core.utils.HexUtils;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Timer;
@@ -80,9 +81,9 @@ class SocketReader extends Thread {
                 /* Read header. */
                 while(running && is != null && !doneReading) {
                     count = is.read(header, bytesRead, header.length - bytesRead);
+                    if (count == -1)
+                        throw new EOFException("Connection closed by the server.");
                     bytesRead += count;
-                    if (bytesRead == -1)
-                        bytesRead = 0;
                     if (bytesRead == bytesLeft)
                         doneReading = true;
                 }
@@ -109,6 +110,8 @@ class SocketReader extends Thread {
 
                     while(running && is != null && !doneReading) {
                         count = is.read(message, bytesRead, message.length-bytesRead);
+                        if (count == -1)
+                            throw new EOFException("Connection closed by the server.");
                         bytesRead += count;
 
                         if (bytesRead == message.length)
@@ -145,6 +148,7 @@ class SocketReader extends Thread {
                 return;
             Logger.logException(getLogger(), e);
             Logger.logSystemError(getLogger(), "Socket read error: " + e.getMessage());
+            this.handler.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(1));
             this.handler.stop();
             this.handler.reconnect();
         }

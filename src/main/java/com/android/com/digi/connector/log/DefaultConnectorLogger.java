@@ -374,7 +374,7 @@ public class DefaultConnectorLogger extends ConnectorLogger {
 	 */
 	public String getParameterValue(String parameter){
 		if(preferencesManager == null) return null;
-		return preferencesManager.getParameterValue(parameter);
+		return preferencesManager.readParameter(parameter);
 	}
 
 	/**
@@ -389,7 +389,7 @@ public class DefaultConnectorLogger extends ConnectorLogger {
 	 */
 	public void setParameterValue(String parameter, String value) {
 		if(preferencesManager == null) return;
-		preferencesManager.setParameterValue(parameter, value);
+		preferencesManager.writeParameter(parameter, value);
 	}
 
 }

@@ -80,6 +80,9 @@ public class DefaultAndroidConnectorPreferences implements IAndroidConnectorPref
 					int resourceID = context.getResources().getIdentifier(
 							CONFIG_FILE, "raw",
 							context.getPackageName());
+					// Without a connector_config resource every setting that isn't stored has its default.
+					if (resourceID == 0)
+						return null;
 					fileStream = context.getResources().openRawResource(resourceID);			
 								
 					Properties configuration = new Properties();

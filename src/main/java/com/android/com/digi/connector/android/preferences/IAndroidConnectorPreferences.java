@@ -3,12 +3,13 @@ package com.android.com.digi.connector.android.preferences;
 import android.content.Context;
 
 import com.android.com.digi.connector.core.preferences.IConnectorPreferences;
+import com.android.com.digi.connector.preferences.PreferencesManager;
 
 /**
  * Adds the Android context and raw string access by parameter name to the core connector
  * preferences. AndroidRCIManager reads its own settings through readParameter.
  */
-public interface IAndroidConnectorPreferences extends IConnectorPreferences {
+public interface IAndroidConnectorPreferences extends IConnectorPreferences, PreferencesManager {
 	
 	/**
 	 * Returns the application context.

@@ -118,7 +118,7 @@ public class NetworkUtils {
         // Only the first interface reported by EthernetManager is consulted. Its answer is
         // returned even if it is null.
         if (ifaces.length > 0 && ifaces[0] != null && ifaces[0].length() > 0)
-            return ethManager.getMacAddress(ifaces[0]);
+            return readMac(String.format(MAC_FILE, ifaces[0]));
 
         String iFace = getPrimaryInterface(ETH_PATTERN);
         if (iFace != null) {

@@ -185,8 +185,8 @@ public class ConnectionControlFacility extends Facility implements ConnectionCon
 	}
 
 	private byte[] getRedirectReport(ConnectionRedirectRequest cr) {
-		// 1 + 1 + 1 = 3 bytes: opcode, report code and message length byte.
-		int len = REPORT_CODE_OFFSET + REPORT_CODE_LENGTH + REPORT_MESSAGE_LENGTH_LENGTH;
+		// 1 + 1 + 1 + 1 = 4 bytes: opcode, report code, message length byte and URL length byte.
+		int len = REPORT_CODE_OFFSET + REPORT_CODE_LENGTH + REPORT_MESSAGE_LENGTH_LENGTH + REDIRECT_REPORT_URL_LENGTH;
 
 		// No redirection request: report that it was not redirected.
 		if (cr == null) {

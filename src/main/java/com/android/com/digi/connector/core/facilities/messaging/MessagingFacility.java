@@ -181,10 +181,10 @@ public class MessagingFacility extends Facility implements TransactionTimeoutHan
 			int tranId = transaction.getTransactionId();
 			boolean isRequest = transaction.isRequest();
 			if (transaction instanceof TransactionSender) {
-				transactionSender = messagingServiceRegistry.removeTransactionSender(tranId, isRequest);
+				transactionSender = (TransactionSender)messagingServiceRegistry.removeTransactionSender(tranId, isRequest);
 				fromSender = true;
 			} else if (transaction instanceof TransactionReceiver) {
-				transactionReceiver = messagingServiceRegistry.removeTransactionReceiver(tranId, isRequest);
+				transactionReceiver = (TransactionReceiver)messagingServiceRegistry.removeTransactionReceiver(tranId, isRequest);
 				fromSender = false;
 			}
 			

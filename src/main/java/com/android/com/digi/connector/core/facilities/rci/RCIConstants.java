@@ -172,7 +172,7 @@ public interface RCIConstants {
     public static final String DO_COMMAND_FS_REMOVE_FILE = "rm"; //$NON-NLS-1$
 
     // Regular expressions
-    public static final String DO_COMMAND_START_PATTERN = "< ?do_command target ?= ?\"(.+)\" ?>"; //$NON-NLS-1$
+    public static final String DO_COMMAND_START_PATTERN = "< ?do_command target ?= ?\"([^\"]+)\" ?>"; //$NON-NLS-1$
     /**
      * Both patterns allow at most one optional space around each token; the start pattern captures
      * the target value as group 1.

@@ -12,7 +12,7 @@ import com.android.com.digi.connector.core.facilities.rci.descriptor.Element;
 import com.android.com.digi.connector.core.facilities.rci.descriptor.Value;
 import com.android.com.digi.connector.core.facilities.rci.settings.RCISettingsManager;
 import com.android.com.digi.connector.core.log.Logger;
-import com.android.com.digi.connector.core.regex.RE;
+import org.apache.regexp.RE;
 import com.android.com.digi.connector.core.utils.Base64Utils;
 import com.android.com.digi.connector.core.utils.StringUtils;
 
@@ -158,7 +158,7 @@ public class RCIParser implements RCIConstants {
 				if(!element.isWriteOnly()){
 					sb.append("<" + elementName + ">");
 					String elementType = element.getType();
-					if(elementType.equals("list")){
+					if("list".equals(elementType)){
 						for(i = 0; i < element.getElements().size(); i++){
 							parseFullNode((AbstractXMLElement)element.getElements().elementAt(i), elementName, sb, index, name);
 						}
@@ -574,7 +574,7 @@ public class RCIParser implements RCIConstants {
 			if(fileSystemImpl.isDirectory(f)){
 				sb.append("<dir name = '" + fileSystemImpl.getName(f) + "' />");
 			}else{
-				sb.append("< file name= '" + fileSystemImpl.getName(f) + "' size = '" + fileSystemImpl.getFileSize(f) + "' />");
+				sb.append("<file name= '" + fileSystemImpl.getName(f) + "' size = '" + fileSystemImpl.getFileSize(f) + "' />");
 			}
 		}
 		
@@ -664,7 +664,7 @@ public class RCIParser implements RCIConstants {
 	private String extractData(String doCommandRequest){
 		// getParen(0) is the whole match, so the entire opening tag is removed. Only a
 		// double-quoted target attribute matches.
-		RE regex = new RE("< ?do_command target ?= ?\"(.+)\" ?>");
+		RE regex = new RE("< ?do_command target ?= ?\"([^\"]+)\" ?>");
 		if(regex.match(doCommandRequest))
 			doCommandRequest = StringUtils.replace(doCommandRequest,regex.getParen(0), "");
 

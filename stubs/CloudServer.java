@@ -343,7 +343,7 @@ public class CloudServer {
 				byte[] data = transfer.data.toByteArray();
 				if (transfer.compressed)
 					data = new InflaterInputStream(new ByteArrayInputStream(data)).readAllBytes();
-				finishTransfer(id, request, transfer.service, data);
+				finishTransfer(id, request, transfer.service, data, transfer.compressed ? ", compressed" : "");
 			} else if (transfer.data.size() - transfer.acked >= WINDOW / 2) {
 				transfer.acked = transfer.data.size();
 				sendFacility(MESSAGING, concat(new byte[] {3, (byte)(request ? 1 : 0), m[2], m[3]}, int4(transfer.acked), int4(WINDOW)));
@@ -375,7 +375,7 @@ public class CloudServer {
 		}
 	}
 
-	private void finishTransfer(int id, boolean request, int service, byte[] data) throws IOException {
+	private void finishTransfer(int id, boolean request, int service, byte[] data, String compressed) throws IOException {
 		if (!request) {
 			CompletableFuture<byte[]> reply;
 			synchronized (replies) {
@@ -387,12 +387,12 @@ public class CloudServer {
 			return;
 		}
 		if (service == 1 && data.length > 0 && data[0] == 0)
-			send(id, false, 1, handleUpload(data), false);
+			send(id, false, 1, handleUpload(data, compressed), false);
 		else
 			print("Unhandled request for service " + service);
 	}
 
-	private byte[] handleUpload(byte[] data) throws IOException {
+	private byte[] handleUpload(byte[] data, String compressed) throws IOException {
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 		in.readUnsignedByte();
 		byte[] path = new byte[in.readUnsignedByte()];
@@ -413,7 +413,7 @@ public class CloudServer {
 		}
 		byte[] content = in.readAllBytes();
 		String name = new String(path, StandardCharsets.ISO_8859_1);
-		print("Upload " + name + " (" + contentType + ", " + content.length + " bytes" + (append ? ", append" : "") + ")"
+		print("Upload " + name + " (" + contentType + ", " + content.length + " bytes" + (append ? ", append" : "") + compressed + ")"
 				+ (contentType.startsWith("text") ? ":\n" + new String(content, StandardCharsets.ISO_8859_1) : ""));
 		File file = uploadedFile(name);
 		if (uploadStatus != 0 || file.getCanonicalPath().indexOf(storage.getCanonicalPath()) != 0)

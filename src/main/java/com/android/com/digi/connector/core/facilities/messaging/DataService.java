@@ -41,7 +41,7 @@ public class DataService implements MessagingServiceCallback, DataServiceConstan
 		this.messagingFacility = facility;
 	}
 	
-	public void uploadFile(String path, byte[] binaryData, String contentType, boolean append) {
+	public synchronized void uploadFile(String path, byte[] binaryData, String contentType, boolean append) {
 		// Instantiate the data service push request.
 		DataServicePushRequest request = new DataServicePushRequest(path, binaryData, contentType, append);
 		// Only the log message depends on the path prefix here. The prefix also decides the event
@@ -59,8 +59,9 @@ public class DataService implements MessagingServiceCallback, DataServiceConstan
 		// Send the request.
 		int requestId = messagingFacility.sendRequest(1, 
 														new ByteArrayInputStream(reqData), reqData.length);
-		// Keyed by the id returned by sendRequest(). The entry is removed when a reply or error
-		// arrives for that id, or by clearRequestsAndReplies().
+		// Keyed by the id returned by sendRequest(). This method and updatePendingUploadReplies are
+		// synchronized, so a reply that comes back at once waits until it is recorded here. The entry
+		// is removed when a reply or error arrives for that id, or by clearRequestsAndReplies().
 		pendingUploadReplies.put(new Integer(requestId), request);
 	}
 	
@@ -241,7 +242,7 @@ public class DataService implements MessagingServiceCallback, DataServiceConstan
 	 * always gets exactly one error event, with STATUS_CODE_SERVER_ERROR.
 	 */
 	@Override
-	public void handleError(int transactionId, boolean request, boolean clientCancelledMessage, String description) {
+	public synchronized void handleError(int transactionId, boolean request, boolean clientCancelledMessage, String description) {
 		// Get the right list.
 		if (clientCancelledMessage) {
 			if (request)
@@ -285,7 +286,7 @@ public class DataService implements MessagingServiceCallback, DataServiceConstan
 	 * @param transactionId The transaction ID of the operation.
 	 * @param data The data of the response.
 	 */
-	private void updatePendingUploadReplies(int transactionId, InputStream data) {
+	private synchronized void updatePendingUploadReplies(int transactionId, InputStream data) {
 		// Look for the push request that has been sent and generate an event for it.
 		if (pendingUploadReplies.containsKey(new Integer(transactionId))) {
 			// Remove the request from the pending list.

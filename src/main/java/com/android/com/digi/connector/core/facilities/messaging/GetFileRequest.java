@@ -322,12 +322,11 @@ public class GetFileRequest extends FileRequest {
 			long bytesRead = 0;
 			long bytesToRead = 0;
 
-			/* Calculate remaining bytes in the file (from offset to length). */
+			/* Bytes to send: length, or the rest of the file from the offset. */
 			long remaining = length;
 			if (length == FileSystemServiceConstants.FULL_CONTENTS) {
-				remaining = service.getFileSize(completePath);
+				remaining = service.getFileSize(completePath) - offset;
 			}
-			remaining -= offset;
 
 			/* --- get_file_reply --- */
 

@@ -299,6 +299,7 @@ public class PutFileRequest extends FileRequest {
 			else if(!service.createFile(completePath)){
 				service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(0, completePath, FileSystemError.ERROR_PERMISSION_DENIED));
 				service.sendReply(transactionId, service.generateError(FileSystemError.ERROR_PERMISSION_DENIED, completePath));
+				return false;
 			}
 			
 		}catch(SecurityException se){

@@ -65,7 +65,11 @@ public abstract class ConnectorTest {
 
 	/** Creates the connector, starts it and waits for its connected event. */
 	protected AndroidCloudConnector connect() throws Exception {
-		connector = new AndroidCloudConnector(context);
+		return connect(new AndroidCloudConnector(context));
+	}
+
+	protected AndroidCloudConnector connect(AndroidCloudConnector created) throws Exception {
+		connector = created;
 		connector.registerEventsListener(new Listener());
 		connector.start();
 		awaitConnection(ConnectionEvent.CONNECTION_CONNECTED);

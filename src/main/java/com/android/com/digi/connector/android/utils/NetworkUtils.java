@@ -114,7 +114,7 @@ public class NetworkUtils {
     public static String getEthernetMAC(Context context) {
         String mac = null;
         EthernetManager ethManager = (EthernetManager) context.getSystemService(Context.ETHERNET_SERVICE);
-        String[] ifaces = ethManager.getAvailableInterfaces();
+        String[] ifaces = ethManager != null ? ethManager.getAvailableInterfaces() : new String[0];
         // Only the first interface reported by EthernetManager is consulted. Its answer is
         // returned even if it is null.
         if (ifaces.length > 0 && ifaces[0] != null && ifaces[0].length() > 0)

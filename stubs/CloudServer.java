@@ -49,7 +49,7 @@ public class CloudServer {
 	public static final int PORT = 3197;
 	public static final int SECURE_PORT = 3199;
 
-	static final int MESSAGING = 0xC0, RCI = 0xA0, FIRMWARE = 0x70, CLIENT_LOOPBACK = 0xFF00,
+	public static final int MESSAGING = 0xC0, RCI = 0xA0, FIRMWARE = 0x70, CLIENT_LOOPBACK = 0xFF00,
 			SERVER_LOOPBACK = 0xFF01, CONNECTION_CONTROL = 0xFFFF;
 	static final int CHUNK = 1400, WINDOW = 16384, TIMEOUT = 20;
 
@@ -71,7 +71,7 @@ public class CloudServer {
 	private final ScheduledExecutorService timer = Executors.newScheduledThreadPool(2);
 	private volatile Socket device;
 	private volatile OutputStream out;
-	private volatile CompletableFuture<Void> connected = new CompletableFuture<Void>();
+	private volatile boolean ready;
 	private int nextTransaction = 0;
 	// Transfers in progress, keyed by transaction ID and request flag.
 	private final Map<String, Incoming> incoming = new HashMap<String, Incoming>();
@@ -138,7 +138,7 @@ public class CloudServer {
 	public void closeConnection() {
 		Socket socket = device;
 		device = null;
-		connected = new CompletableFuture<Void>();
+		ready = false;
 		if (socket != null) {
 			try {
 				socket.close();
@@ -150,12 +150,15 @@ public class CloudServer {
 
 	/** Waits until a device has finished its set-up; false after the timeout. */
 	public boolean awaitDevice(long seconds) {
-		try {
-			connected.get(seconds, TimeUnit.SECONDS);
-			return true;
-		} catch (Exception e) {
-			return false;
+		long deadline = System.currentTimeMillis() + seconds * 1000;
+		while (!ready && System.currentTimeMillis() < deadline) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				return false;
+			}
 		}
+		return ready;
 	}
 
 	private void print(String line) {
@@ -175,8 +178,10 @@ public class CloudServer {
 				handleFrame(type, payload);
 			}
 		} catch (IOException e) {
-			if (device == socket)
+			if (device == socket) {
+				ready = false;
 				print("Device disconnected");
+			}
 		}
 	}
 
@@ -313,7 +318,7 @@ public class CloudServer {
 			print("Messaging capabilities: " + hex(m));
 			if ((flags & 1) != 0)
 				sendFacility(MESSAGING, new byte[] {0, 0, 1, 0, 0, 0, (byte)(WINDOW >> 8), (byte)WINDOW, 1, (byte)0xFF, 0, 3, 0, 0, 0, 1, 0, 2});
-			connected.complete(null);
+			ready = true;
 			break;
 		case 1:
 		case 2: {

@@ -70,7 +70,7 @@ public abstract class ConnectorTest {
 
 	protected AndroidCloudConnector connect(AndroidCloudConnector created) throws Exception {
 		connector = created;
-		connector.registerEventsListener(new Listener());
+		connector.registerEventsListener(listener());
 		connector.start();
 		awaitConnection(ConnectionEvent.CONNECTION_CONNECTED);
 		return connector;
@@ -106,6 +106,10 @@ public abstract class ConnectorTest {
 				return line;
 		}
 		throw new AssertionError("server never printed " + text);
+	}
+
+	protected EventsListener listener() {
+		return new Listener();
 	}
 
 	private class Listener implements EventsListener {

@@ -738,8 +738,33 @@ public class CloudServer {
 		return b;
 	}
 
-	/** Downloads a file to a firmware target; returns what the device answered to its completion. */
+	/**
+	 * Downloads a file to a firmware target in blocks, each acknowledged, then completes it with
+	 * the CRC32 of the content (or the given one). Returns the device's answers in readable form.
+	 */
 	public String download(int target, File file, String name) throws Exception {
-		return "not available";
+		byte[] content = Files.readAllBytes(file.toPath());
+		java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+		crc.update(content);
+		return download(target, content, name, int4(crc.getValue()));
+	}
+
+	public String download(int target, byte[] content, String name, byte[] crc) throws Exception {
+		BlockingQueue<byte[]> answers = facilityMessages.get(FIRMWARE);
+		answers.clear();
+		sendFacility(FIRMWARE, concat(new byte[] {3, (byte)target, 1, 0, 0, 0}, int4(content.length), ("\n\n" + name).getBytes()));
+		byte[] answer = nextMessage(FIRMWARE);
+		if (answer == null || answer[0] != 4 || answer[2] != 0)
+			return "Download refused: " + (answer == null ? "no answer" : hex(answer));
+		for (int offset = 0; offset < content.length; offset += 1024) {
+			byte[] block = java.util.Arrays.copyOfRange(content, offset, Math.min(content.length, offset + 1024));
+			sendFacility(FIRMWARE, concat(new byte[] {5, (byte)target, 1}, int4(offset), block));
+			byte[] ack = nextMessage(FIRMWARE);
+			if (ack == null || ack[0] != 6 || ack[6] != 0)
+				return "Block at " + offset + " refused: " + (ack == null ? "no answer" : hex(ack));
+		}
+		sendFacility(FIRMWARE, concat(new byte[] {8, (byte)target}, int4(content.length), crc));
+		byte[] complete = nextMessage(FIRMWARE);
+		return complete == null ? "No answer to complete" : "Complete, status " + complete[10];
 	}
 }

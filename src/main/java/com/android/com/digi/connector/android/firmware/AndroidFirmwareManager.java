@@ -178,7 +178,7 @@ public class AndroidFirmwareManager implements IFirmwareUpdateImplementation {
 				File pathFile = tempFirmwareFile.getParentFile();
 				if (pathFile != null
 						&& !pathFile.exists()
-						&& pathFile.length() > 1)
+						&& pathFile.getPath().length() > 1)
 					pathFile.mkdirs();
 				tempFirmwareFile.createNewFile();
 				// Stays open across chunks until closeStream; each handleNewDataChunk appends to

@@ -386,9 +386,8 @@ public class FirmwareFacility extends Facility implements FirmwareConstants {
 	private void handleFirmwareBinaryBlock(byte[] data) throws IOException {
 		ByteArrayInputStream bais = new ByteArrayInputStream(data);
 
-		// Requires at least 10 bytes. The header read below is 7 bytes (opcode, target, ack flag,
-		// offset), so a block carries at least 3 data bytes.
-		if (bais.available() < OPCODE_LENGTH + TARGET_LENGTH + OFFSET_LENGTH + BLOCK_OFFSET_LENGTH) {
+		// Requires the 7-byte header read below (opcode, target, ack flag, offset).
+		if (bais.available() < BINARY_BLOCK_DATA_OFFSET) {
 			sendMalformedMessageError();
 			return;
 		}

@@ -83,7 +83,7 @@ public class FirmwareTest extends ConnectorTest {
 	@Test
 	public void downloadArrivesWholeAndWrongCrcIsRefused() throws Exception {
 		connectWithFirmware();
-		byte[] content = new byte[3000];
+		byte[] content = new byte[2050];
 		new Random(3).nextBytes(content);
 		File source = folder.newFile("update.bin");
 		Files.write(source.toPath(), content);

@@ -12,10 +12,13 @@ import com.android.com.digi.connector.core.events.FirmwareEvent;
 import com.android.com.digi.connector.core.events.RCIEvent;
 import com.android.com.digi.connector.core.facilities.messaging.IDeviceRequestListener;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.security.Security;
 
 /**
  * An app's part: creates the connector, prints its events, answers device requests and stays
@@ -27,6 +30,9 @@ public class Example {
 
 	@Test
 	public void run() throws Exception {
+		// Android has the BC provider that a secure connection needs built in; the JVM gets it here.
+		if (Security.getProvider("BC") == null)
+			Security.addProvider(new BouncyCastleProvider());
 		Context context = RuntimeEnvironment.getApplication();
 		AndroidCloudConnector connector = new AndroidCloudConnector(context);
 		connector.getPreferencesManager().setURLString("localhost");

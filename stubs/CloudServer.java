@@ -653,7 +653,8 @@ public class CloudServer {
 			try {
 				switch (w[0]) {
 				case "request":
-					System.out.println(new String(server.deviceRequest(w[1], w.length > 2 ? w[2].getBytes() : new byte[0])));
+					byte[] answer = server.deviceRequest(w[1], w.length > 2 ? w[2].getBytes() : new byte[0]);
+					System.out.println("Status " + answer[0] + ": " + new String(answer, 1, answer.length - 1));
 					break;
 				case "echo":
 					System.out.println(new String(server.echo(line.substring(5).getBytes())));
@@ -693,8 +694,14 @@ public class CloudServer {
 				case "rciz":
 					System.out.println(server.rci(line.substring(5), true));
 					break;
-				case "firmware":
-					server.sendFacility(FIRMWARE, hexBytes(line.substring(9)));
+				case "info":
+					server.sendFacility(FIRMWARE, new byte[] {1, (byte)Integer.parseInt(w[1])});
+					break;
+				case "abort":
+					server.sendFacility(FIRMWARE, new byte[] {7, (byte)Integer.parseInt(w[1]), (byte)(w.length > 2 ? Integer.parseInt(w[2]) : 0)});
+					break;
+				case "reset":
+					server.sendFacility(FIRMWARE, new byte[] {10, (byte)Integer.parseInt(w[1])});
 					break;
 				case "download": {
 					String[] a = line.trim().split(" ");
@@ -722,20 +729,12 @@ public class CloudServer {
 				default:
 					System.out.println("Commands: request TARGET TEXT | echo TEXT | loopback TEXT | serverloop TEXT | ls PATH [HASH 0-3]"
 							+ " | get PATH LOCALFILE [OFFSET LENGTH] | put LOCALFILE PATH [OFFSET [truncate]] | rm PATH | rci XML|@FILE | rciz XML"
-							+ " | firmware HEX | download TARGET LOCALFILE [NAME] | disconnect | redirect URL [URL] | reboot | restrict 0-2 | close | quit");
+							+ " | info TARGET | download TARGET LOCALFILE [NAME] | abort TARGET [REASON] | reset TARGET | disconnect | redirect URL [URL] | reboot | restrict 0-2 | close | quit");
 				}
 			} catch (Exception e) {
 				System.out.println("Failed: " + e);
 			}
 		}
-	}
-
-	static byte[] hexBytes(String hex) {
-		hex = hex.replace(" ", "");
-		byte[] b = new byte[hex.length() / 2];
-		for (int i = 0; i < b.length; i++)
-			b[i] = (byte)Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-		return b;
 	}
 
 	/**

@@ -101,6 +101,7 @@ public class FileSystemTest extends ConnectorTest {
 
 	@Test
 	public void disabledFileSystemRefusesRequests() throws Exception {
+		setting("enable_file_system", "false");
 		connect();
 		try {
 			server.fileSystem(request(5, "/", new byte[] {0}));

@@ -27,10 +27,8 @@ public class HexUtils {
 	 * Reads {@code length} bytes starting at {@code offset} as a big-endian number.
 	 */
 	public static int byteArrayToInt(byte[] b, int length, int offset) {
-		int result = 0;
-		for (int i = offset; i < offset + length; i++)
-			result = (result << 8) | (b[i] & 0xFF);
-		return result;
+		// Four bytes 0xFFFFFFFF read as -1.
+		return (int)ByteUtils.getMultiByte(b, offset, length);
 	}
 
 	/**

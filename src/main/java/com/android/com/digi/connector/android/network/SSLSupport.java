@@ -2,6 +2,7 @@ package com.android.com.digi.connector.android.network;
 
 import android.content.Context;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,6 +20,7 @@ import java.util.ArrayList;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -47,6 +49,10 @@ public class SSLSupport
         // createSocket connects at once. The TLS handshake runs on first I/O or on an explicit
         // startHandshake.
         SSLSocket socket = (SSLSocket) socketFactory.createSocket(address, port);
+        // The handshake also checks that the certificate names the host that was asked for.
+        SSLParameters parameters = socket.getSSLParameters();
+        parameters.setEndpointIdentificationAlgorithm("HTTPS");
+        socket.setSSLParameters(parameters);
         return socket;
     }
 
@@ -83,7 +89,7 @@ public class SSLSupport
         return sslContext;
     }
     
-    public static void storeCertificate(SSLSocket socket) throws Exception
+    public static void storeCertificate(Context context, SSLSocket socket) throws Exception
     {
         FileOutputStream fileStream = null;
         ObjectOutputStream objectStream = null;
@@ -107,17 +113,18 @@ public class SSLSupport
                     CertificateFactory.getInstance("X.509");
 
             CertPath cp = cf.generateCertPath(mylist);
-            // The relative name resolves against the process working directory.
-            fileStream = new FileOutputStream("CertPath.dat");
+            // Kept in the application's own files folder.
+            fileStream = new FileOutputStream(new File(context.getFilesDir(), "CertPath.dat"));
             objectStream = new ObjectOutputStream(fileStream);
             objectStream.writeObject(cp);
         }
         finally
         {
-            if (fileStream != null)
-            	fileStream.close();
+            // The object stream is closed first, so it flushes into the still open file.
             if (objectStream != null)
             	objectStream.close();
+            if (fileStream != null)
+            	fileStream.close();
         }
     }
     

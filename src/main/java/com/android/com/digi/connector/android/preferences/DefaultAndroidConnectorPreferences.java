@@ -92,6 +92,12 @@ public class DefaultAndroidConnectorPreferences implements IAndroidConnectorPref
 					value = configuration.getProperty(parameter); // String
 				} catch (IOException e) {
 					// do nothing.
+				} finally {
+					if (fileStream != null)
+						try {
+							fileStream.close();
+						} catch (IOException e) {
+						}
 				}
 			}
 		} 

@@ -73,9 +73,10 @@ public class AndroidRCIManager implements IRCIExtension {
 				
 		/* ANDROID DESCRIPTOR FILE */
 		QueryDescriptor descriptor;
+		InputStream descriptorFile = null;
 		try {
 			// The basic descriptor file needs to be loaded as a resource
-			InputStream descriptorFile = getClass().getResourceAsStream(DESCRIPTOR_FILE);
+			descriptorFile = getClass().getResourceAsStream(DESCRIPTOR_FILE);
 			if (descriptorFile == null) {
 				descriptorFile = getClass().getClassLoader().getResourceAsStream(DESCRIPTOR_FILE);
 			}
@@ -85,6 +86,8 @@ public class AndroidRCIManager implements IRCIExtension {
 			Logger.logSystemError(androidPlatformCustomization.getConnectorLogger(), "Error parsing descriptor file: " + e.getMessage());
 			Logger.logException(androidPlatformCustomization.getConnectorLogger(), e);
 			return null;
+		} finally {
+			closeStream(descriptorFile);
 		}
 
 		/* ANDROID - EXTEND RCI */
@@ -151,7 +154,9 @@ public class AndroidRCIManager implements IRCIExtension {
 					Logger.logSystemError(androidPlatformCustomization.getConnectorLogger(), "Error parsing custom descriptor file: " + e.getMessage());
 					Logger.logException(androidPlatformCustomization.getConnectorLogger(), e);
 					return new ByteArrayInputStream(descriptor.toString().getBytes());
-				}				
+				} finally {
+					closeStream(customDescriptorStream);
+				}
 			}
 		}
 		
@@ -206,5 +211,13 @@ public class AndroidRCIManager implements IRCIExtension {
 	 */
 	public String getParameterValue(String paramName) {
 		return ((IAndroidConnectorPreferences) androidPlatformCustomization.getConnectorPreferences()).readParameter(paramName);
+	}
+
+	private static void closeStream(InputStream stream) {
+		if (stream != null)
+			try {
+				stream.close();
+			} catch (IOException e) {
+			}
 	}
 }

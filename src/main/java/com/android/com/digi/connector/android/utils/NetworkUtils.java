@@ -115,10 +115,12 @@ public class NetworkUtils {
         String mac = null;
         EthernetManager ethManager = (EthernetManager) context.getSystemService(Context.ETHERNET_SERVICE);
         String[] ifaces = ethManager != null ? ethManager.getAvailableInterfaces() : new String[0];
-        // Only the first interface reported by EthernetManager is consulted. Its answer is
-        // returned even if it is null.
+        // Only the first interface reported by EthernetManager is consulted. Without an answer
+        // for it, the other sources are tried.
         if (ifaces.length > 0 && ifaces[0] != null && ifaces[0].length() > 0)
-            return readMac(String.format(MAC_FILE, ifaces[0]));
+            mac = readMac(String.format(MAC_FILE, ifaces[0]));
+        if (mac != null && mac.length() > 0)
+            return mac;
 
         String iFace = getPrimaryInterface(ETH_PATTERN);
         if (iFace != null) {
@@ -432,8 +434,8 @@ public class NetworkUtils {
             while ((line = reader.readLine()) != null) {
                 Pattern p = Pattern.compile(pattern);
                 Matcher m = p.matcher(line);
-                // matches() needs the whole ifconfig line to fit the pattern, not just contain it.
-                if (m.matches()) {
+                // find() takes the pattern anywhere in the line, so text around it does no harm.
+                if (m.find()) {
                     // This group may be empty, because the pattern uses [0-9]?. Then the parse
                     // fails, value stays -1, and the MAC is stored under the key "", which the
                     // callers' numeric lookup loops never read.
@@ -467,16 +469,28 @@ public class NetworkUtils {
         // returned, so any further '=' stays in the value.
         String cmd = "nvram print module ethaddr2";
 
-        Process p;
+        Process p = null;
+        BufferedReader reader = null;
         try {
             p = Runtime.getRuntime().exec(cmd);
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            String answer = reader.readLine().trim();
-            String[] values = answer.split("=", 2);
+            reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            String answer = reader.readLine();
+            // No output, or a line without '=', gives no MAC.
+            if (answer == null || answer.indexOf('=') < 0)
+                return null;
+            String[] values = answer.trim().split("=", 2);
             return values[1];
         } catch (IOException e) {
             return null;
+        } finally {
+            if (reader != null)
+                try {
+                    reader.close();
+                } catch (IOException ioe) {
+                }
+            if (p != null)
+                p.destroy();
         }
     }
 }

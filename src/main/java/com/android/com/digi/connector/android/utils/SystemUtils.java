@@ -397,10 +397,10 @@ public class SystemUtils {
 			} else {
 				writer.write(VALUE_OFF);
 			}
+			// The digit reaches the file here, so a value the kernel rejects ends in the catch below.
+			writer.flush();
 			DefaultAndroidConnectorLogger.getInstance().logSystemDebug("State of CPU core " + coreIndex + " changed to " + state);
 
-			// The writer is buffered, so the digit reaches the file when it is closed in the
-			// finally block, after this value is chosen.
 			return true;
 		} catch(Exception e) {
 			DefaultAndroidConnectorLogger.getInstance().logSystemError("Error setting state of CPU core " + coreIndex + ": " +  e.getMessage());

@@ -541,8 +541,9 @@ public class DataPoint {
 		
 		// DESCRIPTION - optional
 		if (getDescription() != DESCRIPTION_UNUSED && getDescription().length() > 0) {
-			// An empty description is treated the same as an absent one.
-			sb.append("\"").append(getDescription()).append("\"");
+			// An empty description is treated the same as an absent one. Quotes are doubled, as in
+			// the data.
+			sb.append("\"").append(StringUtils.replace(getDescription(), "\"", "\"\"")).append("\"");
 		}
 		sb.append(",");
 		

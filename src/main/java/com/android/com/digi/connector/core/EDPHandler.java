@@ -158,16 +158,18 @@ public class EDPHandler {
 				}
 
 				// Prevent multiple threads from starting the connection
-				// at the same time.
-				if (EDPHandler.this.starting)
-					return;					
+				// at the same time: the check and the set are one step under the lock.
+				synchronized (EDPHandler.this) {
+					if (EDPHandler.this.starting)
+						return;
 
-				// Set starting status.				
-				EDPHandler.this.capabilitiesMessageReceived = false;
-				// The flag is set before any failure path below, because stop returns early unless
-				// running or starting is set. Without it, those paths would skip cleanup and the
-				// disconnected event.
-				EDPHandler.this.starting = true;
+					// Set starting status.
+					EDPHandler.this.capabilitiesMessageReceived = false;
+					// The flag is set before any failure path below, because stop returns early unless
+					// running or starting is set. Without it, those paths would skip cleanup and the
+					// disconnected event.
+					EDPHandler.this.starting = true;
+				}
 				EDPHandler.this.getConnector().notifyEvent(ConnectionEvent.newStartingConnectionEvent());
 				
 				// Check internet connectivity.
@@ -214,7 +216,7 @@ public class EDPHandler {
 						EDPHandler.this.socketReader = new SocketReader(EDPHandler.this);
 						EDPHandler.this.socketWriter = new SocketWriter(EDPHandler.this);
 					} catch (Exception e) {
-						if (EDPHandler.this.redirectRequest != null) {
+						if (EDPHandler.this.redirectRequest != null && !usedSettingsURL(serverAddress)) {
 							EDPHandler.this.stop();
 							// When every redirect address has already been tried, the request is
 							// marked as failed. start is called again either way, and
@@ -249,7 +251,8 @@ public class EDPHandler {
 					Logger.logException(getLogger(), e);
 					EDPHandler.this.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(0));
 					EDPHandler.this.stop();
-					if (EDPHandler.this.redirectRequest != null) {
+					// Once the settings URL has failed too, there is no address left to try.
+					if (EDPHandler.this.redirectRequest != null && !usedSettingsURL(serverAddress)) {
 						EDPHandler.this.redirectRequest.setErrorRedirecting(true);
 						EDPHandler.this.redirectRequest.setredirectMessage("Error redirecting to " + serverAddress + ": " + e.getMessage());
 						EDPHandler.this.start();

@@ -51,14 +51,16 @@ class SocketReader extends Thread {
                 is = null;
             }
 
-            if (keepAliveTask != null) {
-                keepAliveTask.cancel();
-                keepAliveTask = null;
-            }
-            if (keepAliveTimer != null) {
-                keepAliveTimer.cancel();
-                keepAliveTimer.purge();
-                keepAliveTimer = null;
+            synchronized(myLock) {
+                if (keepAliveTask != null) {
+                    keepAliveTask.cancel();
+                    keepAliveTask = null;
+                }
+                if (keepAliveTimer != null) {
+                    keepAliveTimer.cancel();
+                    keepAliveTimer.purge();
+                    keepAliveTimer = null;
+                }
             }
         }
     }
@@ -161,16 +163,20 @@ class SocketReader extends Thread {
     private void restartKeepAliveTimer() {
         Logger.logSystemDebug(getLogger(), "Restored count of wait times.");
         this.keepAliveTicks = 0;
-        if (this.keepAliveTask != null) {
-            this.keepAliveTask.cancel();
-            this.keepAliveTask = null;
+        // Under the lock that stopThread also takes, so no timer starts once it has stopped.
+        synchronized(myLock) {
+            if (this.keepAliveTask != null) {
+                this.keepAliveTask.cancel();
+                this.keepAliveTask = null;
+            }
+            if (this.keepAliveTimer != null) {
+                this.keepAliveTimer.cancel();
+                this.keepAliveTimer.purge();
+                this.keepAliveTimer = null;
+            }
+            if (running)
+                startKeepAliveTimer();
         }
-        if (this.keepAliveTimer != null) {
-            this.keepAliveTimer.cancel();
-            this.keepAliveTimer.purge();
-            this.keepAliveTimer = null;
-        }
-        startKeepAliveTimer();
     }
 
     private void startKeepAliveTimer() {
@@ -217,7 +223,9 @@ class SocketReader extends Thread {
     }
 
     public long getRXBytes() {
-        return this.totalBytes;
+        synchronized(this.myLock) {
+            return this.totalBytes;
+        }
     }
 
     public void resetRXBytes() {

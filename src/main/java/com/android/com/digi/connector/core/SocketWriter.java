@@ -68,8 +68,10 @@ class SocketWriter extends Thread {
                 } else {
                     synchronized(waitLock) {
                         // Sleeps until write() or stopThread() notifies. The loop then rechecks
-                        // running and the queue.
-                        waitLock.wait();
+                        // running and the queue. Both are checked again under the lock, so a
+                        // notify that came after the check above is not lost.
+                        if (running && messageList.isEmpty())
+                            waitLock.wait();
                     }
                     continue;
                 }
@@ -127,7 +129,9 @@ class SocketWriter extends Thread {
     }
 
     public long getTXBytes() {
-        return this.totalBytes;
+        synchronized(this.myLock) {
+            return this.totalBytes;
+        }
     }
 
     public void resetTXBytes() {

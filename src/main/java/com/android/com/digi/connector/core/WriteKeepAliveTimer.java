@@ -23,7 +23,9 @@ class WriteKeepAliveTimer {
      * Starts the timer.
      */
     public void startTimer() {
-        // Creates a new Timer on each start, since a cancelled one cannot schedule tasks.
+        // Stops the timer that runs now, then creates a new Timer on each start, since a
+        // cancelled one cannot schedule tasks.
+        stopTimer();
         keepAliveTimer = new Timer();
         declareKeepAliveTask();
         try {

@@ -80,6 +80,18 @@ public class ConnectionControlTest extends ConnectorTest {
 	}
 
 	@Test
+	public void redirectStopsWhenTheSettingsAddressFailsToo() throws Exception {
+		connect();
+		connector.getPreferencesManager().setURLString("127.0.0.4");
+		server.redirect("127.0.0.3");
+		awaitConnection(ConnectionEvent.CONNECTION_ERROR);
+		Thread.sleep(3000);
+		assertEquals(0, events.stream().filter(e -> e instanceof ConnectionEvent
+				&& ((ConnectionEvent)e).getConnectionEventType() == ConnectionEvent.CONNECTION_ERROR).count());
+		assertFalse(connector.isConnected() || connector.isStarting());
+	}
+
+	@Test
 	public void rebootAndRestrictionLevel() throws Exception {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.REBOOT);
 		connect();

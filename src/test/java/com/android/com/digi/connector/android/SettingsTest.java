@@ -1,8 +1,10 @@
 package com.android.com.digi.connector.android;
 
 import com.android.com.digi.connector.android.utils.NetworkUtils;
+import com.android.com.digi.connector.core.network.ImeiNumber;
 import com.android.com.digi.connector.core.network.MacAddress;
 import com.android.com.digi.connector.core.preferences.ConnectorPreferencesManager;
+import com.android.com.digi.connector.core.utils.HexUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +16,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends ConnectorTest {
@@ -50,6 +53,19 @@ public class SettingsTest extends ConnectorTest {
 		String expected = mac.getDeviceIDString();
 		assertEquals(expected, server.deviceId);
 		assertEquals(expected, new String(Files.readAllBytes(new File(context.getFilesDir(), "deviceId.txt").toPath())));
+	}
+
+	@Test
+	public void deviceIdBytesMatchTheirText() {
+		ImeiNumber imei = new ImeiNumber("123456789012345");
+		assertEquals(imei.getDeviceIDString().replace("-", ""), HexUtils.byteArrayToHexString(imei.getDeviceID()));
+		assertEquals("000000000000000000409DFFFFABCDEF", HexUtils.byteArrayToHexString(new MacAddress("00: 40:9D:AB:CD :EF").getDeviceID()));
+		try {
+			new MacAddress("00:40:9D:AB:CD:XY").getDeviceID();
+			fail("an invalid MAC address gave a device ID");
+		} catch (IllegalArgumentException e) {
+			// Expected.
+		}
 	}
 
 	@Test

@@ -33,12 +33,14 @@ public class UploadTest extends ConnectorTest {
 		DataStream temperature = new DataStream("temperature");
 		DataStream door = new DataStream("door");
 		List<DataPoint> points = Arrays.asList(new DataPoint(21, temperature), new DataPoint("open", door), new DataPoint(22, temperature));
+		points.get(1).setDescription("the \"front\" door");
 		connector.sendDataPoint(points);
 		DataPointEvent event = next(DataPointEvent.class);
 		assertEquals(DataPointEvent.STATUS_SUCCESS, event.getStatus());
 		String csv = new String(Files.readAllBytes(server.uploadedFile("/DataPoint/.csv").toPath()), "ISO-8859-1");
 		assertTrue(csv.contains(points.get(0).toCSVFormat(true) + "\n" + points.get(2).toCSVFormat(false) + "\n"));
 		assertTrue(csv.contains(points.get(1).toCSVFormat(true) + "\n"));
+		assertTrue(csv, csv.contains(",\"the \"\"front\"\" door\","));
 	}
 
 	@Test

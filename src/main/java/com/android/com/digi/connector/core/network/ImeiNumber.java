@@ -91,10 +91,13 @@ public class ImeiNumber {
                 thirdPartPadding += "0";
             }
 
+            // The padded IMEI has 16 digits, two a byte, as getDeviceIDString shows them: "0123..."
+            // gives 01 23 and so on.
+            String paddedImei = thirdPartPadding + imei;
             for (int i = 8; i < imeiNumber.length; i++) {
                 int pos = (i-8)*2;
-                // A slice that is not a decimal number ends the loop. The remaining bytes stay 0.
-                imeiNumber[i] = new Byte((byte) Integer.parseInt(imei.substring(pos, pos+2)));
+                // A slice that is not a number ends the loop. The remaining bytes stay 0.
+                imeiNumber[i] = new Byte((byte) Integer.parseInt(paddedImei.substring(pos, pos+2), 16));
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();

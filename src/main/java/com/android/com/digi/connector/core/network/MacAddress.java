@@ -93,19 +93,18 @@ public class MacAddress {
                 macAddress[i] = new Byte((byte)0x00);
             }
             for(int i = 8; i < 11; i++){
-                // Parts are not trimmed here, unlike in getMacAddress. A part with surrounding
-                // spaces throws NumberFormatException, which stops filling and leaves the later
-                // bytes 0.
-                macAddress[i] = new Byte((byte)Integer.parseInt(data[i-8], 16));
+                // Parts are trimmed, as in getMacAddress. A part that is not hex makes the whole
+                // MAC address invalid.
+                macAddress[i] = new Byte((byte)Integer.parseInt(data[i-8].trim(), 16));
             }
             for(int i = 11; i < 13; i++){
                 macAddress[i] = new Byte((byte)Integer.parseInt("FF", 16));
             }
             for(int i = 13; i < macAddress.length; i++){
-                macAddress[i] = new Byte((byte)Integer.parseInt(data[i-10], 16));
+                macAddress[i] = new Byte((byte)Integer.parseInt(data[i-10].trim(), 16));
             }
         } catch (NumberFormatException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Invalid MAC address: " + mac);
         }
 
         return macAddress;

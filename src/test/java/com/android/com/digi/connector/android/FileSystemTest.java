@@ -49,6 +49,7 @@ public class FileSystemTest extends ConnectorTest {
 		connectWithRoot();
 		byte[] content = "some content".getBytes();
 		Files.write(new File(root, "a.txt").toPath(), content);
+		Files.write(new File(root, "empty.txt").toPath(), new byte[0]);
 		new File(root, "sub").mkdir();
 		byte[] md5 = MessageDigest.getInstance("MD5").digest(content);
 		CRC32 crc = new CRC32();
@@ -64,7 +65,26 @@ public class FileSystemTest extends ConnectorTest {
 			assertArrayEquals(int4(content.length), Arrays.copyOfRange(reply, file + 5, file + 9));
 			byte[] expected = hash == 3 ? md5 : int4(crc.getValue());
 			assertArrayEquals(expected, Arrays.copyOfRange(reply, file + 9, file + 9 + expected.length));
+			int empty = text.indexOf("/empty.txt\0") + "/empty.txt\0".length();
+			expected = hash == 3 ? MessageDigest.getInstance("MD5").digest() : int4(0);
+			assertArrayEquals(expected, Arrays.copyOfRange(reply, empty + 9, empty + 9 + expected.length));
 		}
+	}
+
+	@Test
+	public void pathLongerThanAChunkIsReadWhole() throws Exception {
+		connectWithRoot();
+		File dir = root;
+		for (int i = 0; i < 6; i++)
+			dir = new File(dir, "d".repeat(250));
+		dir.mkdirs();
+		Files.write(new File(dir, "f.txt").toPath(), "deep".getBytes());
+		String path = dir.getPath().substring(root.getPath().length());
+		byte[] reply = server.fileSystem(request(5, path, new byte[] {0}));
+		assertEquals(6, reply[0]);
+		assertTrue(new String(reply).contains("/f.txt\0"));
+		reply = server.fileSystem(request(1, path + "/f.txt", int4(0), int4(-1)));
+		assertEquals("deep", new String(reply, 1, reply.length - 1));
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import android.os.PowerManager;
 
 import com.android.com.digi.connector.android.rci.IAndroidRCIExtension;
 import com.android.com.digi.connector.core.facilities.messaging.IDeviceRequestListener;
+import com.android.com.digi.connector.core.facilities.rci.descriptor.Descriptor;
+import com.android.com.digi.connector.core.facilities.rci.descriptor.QueryDescriptor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 public class RCITest extends ConnectorTest {
 
 	private static final String DESCRIPTOR = "<query_descriptor><descriptor element='query_setting'>"
-			+ "<descriptor element='app' desc='App settings'>"
+			+ "<descriptor element='app' desc='App settings'><note>Read by the tests</note>"
 			+ "<element name='volume' type='int32' min='0' max='10' access='read_write'/>"
 			+ "<element name='serial' type='string' access='read_only'/>"
 			+ "</descriptor></descriptor></query_descriptor>";
@@ -125,6 +127,16 @@ public class RCITest extends ConnectorTest {
 		});
 		reply = rci("<do_command target=\"app\"><cmd a=\"1\">go</cmd></do_command>");
 		assertTrue(reply, reply.contains("<do_command target='app'><got><cmd a=\"1\">go</cmd></got></do_command>"));
+	}
+
+	@Test
+	public void childWithAFormatOutsideAQueryDescriptor() {
+		Descriptor parent = new Descriptor((QueryDescriptor)null);
+		Descriptor child = new Descriptor((QueryDescriptor)null);
+		child.setElement("app");
+		child.setFormat("app_format");
+		parent.addDescriptor(child);
+		assertEquals("app", ((Descriptor)parent.getChild("app")).getElement());
 	}
 
 	@Test

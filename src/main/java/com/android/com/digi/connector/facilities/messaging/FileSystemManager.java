@@ -39,7 +39,8 @@ public class FileSystemManager implements IFileSystemImplementation {
 	public boolean isSymbolicLink(String path){
 		File file = new File(path);
 		try {
-			if(file.getCanonicalPath().equalsIgnoreCase(file.getAbsolutePath())) return false;
+			// "." and ".." segments are resolved on both sides, so only a link makes them differ.
+			if(file.getCanonicalPath().equalsIgnoreCase(file.getAbsoluteFile().toPath().normalize().toString())) return false;
 			else{
 				File linkedFile = new File(file.getCanonicalPath());
 				if(linkedFile.exists()) return true;
@@ -246,8 +247,8 @@ public class FileSystemManager implements IFileSystemImplementation {
 
 		data = new byte[(int) length];
 
-		// Read all file bytes.
-		readBytes = readFileChunk(path, data, 0, (int) length, true);
+		// Read all file bytes. An empty file has none to read, and readFileChunk would answer -1.
+		readBytes = length == 0 ? 0 : readFileChunk(path, data, 0, (int) length, true);
 		if(readBytes == -1) {
 			throw new IOException("Cannot read " + getName(path)); //$NON-NLS-N$
 		}
@@ -414,7 +415,7 @@ public class FileSystemManager implements IFileSystemImplementation {
 		if(fileSize < 0) throw new IllegalArgumentException("Filesize cannot be negative"); //$NON-NLS-N$
 
         File path = new File(dir);
-        long usableSpace = path.getFreeSpace();
+        long usableSpace = path.getUsableSpace();
 
         return usableSpace > fileSize;
 	}

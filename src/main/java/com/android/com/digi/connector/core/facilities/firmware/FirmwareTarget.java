@@ -189,10 +189,10 @@ public class FirmwareTarget {
 	public byte[] generateInfoMessage() {
 		// opcode (1) + target(1) + version(4) + sizetoallocate(4) + firmware ID string
 		byte[] messageArray = new byte[1 + FirmwareFacility.TARGET_LENGTH + FirmwareFacility.VERSION_LENGTH
-		                               + FirmwareFacility.CODESIZE_LENGTH + getFirmwareIDString().length()];
+		                               + FirmwareFacility.CODESIZE_LENGTH + getFirmwareIDString().getBytes().length];
 
-		// Message length is 10 plus the ID length. Label "A" with regex "B" gives the ID "A\nB" (3
-		// chars) and 13 bytes.
+		// Message length is 10 plus the ID length in bytes. Label "A" with regex "B" gives the ID
+		// "A\nB" (3 bytes) and 13 bytes.
 		messageArray[FirmwareFacility.OPCODE_OFFSET]
 		             = FirmwareFacility.OPCODE_FIRMWARE_INFO_RESPONSE;
 		// The target byte goes at index 1, right after the opcode.
@@ -208,7 +208,7 @@ public class FirmwareTarget {
 
 		// The ID bytes start at 10, after the 4-byte size at 6. Version bytes 2 to 5 stay zero.
 		System.arraycopy(getFirmwareIDString().getBytes(), 0, messageArray,
-				FirmwareFacility.INFO_RESPONSE_ID_OFFSET, getFirmwareIDString().length());
+				FirmwareFacility.INFO_RESPONSE_ID_OFFSET, getFirmwareIDString().getBytes().length);
 
 		return messageArray;
 	}

@@ -56,7 +56,7 @@ class FirmwareUpdateRequest implements FirmwareConstants {
 	 * Set true only after downloadComplete() returns. The timer task reads it to stop resending
 	 * the target list.
 	 */
-	private boolean completeDownloadResponseReady = false;
+	private volatile boolean completeDownloadResponseReady = false;
 	
 	/**
 	 * Created on demand in handleComplete() and discarded by stopCheckingDownloadComplete().

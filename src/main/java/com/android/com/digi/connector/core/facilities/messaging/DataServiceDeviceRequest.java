@@ -110,8 +110,8 @@ class DataServiceDeviceRequest implements DataServiceConstants {
 		// EOFException.
 		byte[] target = new byte[targetLength];
 		is.readFully(target);
-		// Decoded with the platform default charset.
-		request.setTarget(new String(target));
+		// Decoded as ISO-8859-1, one char a byte, like the protocol's other strings.
+		request.setTarget(new String(target, "ISO-8859-1"));
 		
 		// Skip the parameters.
 		int parametersCount = is.readUnsignedByte();

@@ -118,7 +118,7 @@ class DataServicePushRequest implements DataServiceConstants {
 			ostream.writeByte(getPath().length());
 			ostream.write(getPath().getBytes("ISO-8859-1"));
 			// Parameter count
-			ostream.writeByte(3);
+			ostream.writeByte(4);
 			// Content type parameter
 			ostream.writeByte(0);
 			// String parameter value: one length byte, then that many bytes.
@@ -131,6 +131,9 @@ class DataServicePushRequest implements DataServiceConstants {
 			// Append parameter
 			ostream.writeByte(2);
 			ostream.writeByte(isAppend() ? 1 : 0);
+			// Transient parameter
+			ostream.writeByte(3);
+			ostream.writeByte(isTransient() ? 1 : 0);
 			ostream.write(getPayload());
 			ostream.flush();
 

@@ -184,13 +184,16 @@ class FileSystemService implements MessagingServiceCallback, FileSystemServiceCo
 			message = message + ": " + hint;
 		}
 
-		byte[] data = new byte[3 + message.length()];
+		// The length byte counts the message bytes, so a longer message is cut at 255 bytes.
+		byte[] text = message.getBytes();
+		int length = Math.min(text.length, 255);
+		byte[] data = new byte[3 + length];
 		// Error reply code
 		data[0] = -56;
 		data[1] = (byte) errorCode.getID();
-		data[2] = (byte) message.length();
+		data[2] = (byte) length;
 
-		System.arraycopy(message.getBytes(), 0, data, 3, message.length());
+		System.arraycopy(text, 0, data, 3, length);
 
 		return data;
 	}

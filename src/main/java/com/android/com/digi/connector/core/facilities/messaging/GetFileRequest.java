@@ -100,7 +100,7 @@ public class GetFileRequest extends FileRequest {
 						status = 3;
 						return false;
 					} else {
-						continue;
+						return true; //wait for the next chunk
 					}
 				} else {
 					state++;
@@ -114,7 +114,7 @@ public class GetFileRequest extends FileRequest {
 						status = 3;
 						return false;
 					} else {
-						continue;
+						return true; //wait for the next chunk
 					}
 				} else {
 					state++;
@@ -128,7 +128,7 @@ public class GetFileRequest extends FileRequest {
 						status = 3;
 						return false;
 					} else {
-						continue;
+						return true; //wait for the next chunk
 					}
 				} else {
 					state = STATE_PROCESS_REQUEST;

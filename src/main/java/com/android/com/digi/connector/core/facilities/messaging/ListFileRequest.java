@@ -84,7 +84,7 @@ public class ListFileRequest extends FileRequest {
 						status = 3;
 						return false;
 					} else {
-						continue;
+						return true; //wait for the next chunk
 					}
 				} else {
 					state++;
@@ -221,7 +221,9 @@ public class ListFileRequest extends FileRequest {
 			// as MD5.
 			switch(hashAlgorithmId) {
 			case FileSystemServiceConstants.HASH_NONE:
-				ds.writeByte((byte)hashAlgorithmId);
+			default:
+				// A hash this side does not know is answered as none.
+				ds.writeByte((byte)FileSystemServiceConstants.HASH_NONE);
 				ds.writeByte((byte)0); //Hash status
 				break;
 			case FileSystemServiceConstants.HASH_MD5:

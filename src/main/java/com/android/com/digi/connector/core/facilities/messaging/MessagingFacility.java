@@ -142,8 +142,9 @@ public class MessagingFacility extends Facility implements TransactionTimeoutHan
 	@Override
 	public void stopFacility() {
 		transactionTimer.stop();
-		// After a restart, request IDs start again from 0.
+		// After a restart, request IDs start again from 0, and the server sends its capabilities again.
 		nextRequestTransactionId = 0;
+		serverCapabilitiesMessage = null;
 	}
 
 	private void registerService(int serviceId, MessagingServiceCallback callback, boolean isListenRequest, boolean isListenReply) {
@@ -352,7 +353,8 @@ public class MessagingFacility extends Facility implements TransactionTimeoutHan
 		TransactionSender existingTransaction = messagingServiceRegistry.getTransactionSender(message.getTransactionId(), message.isRequest());
 		
 		if (existingTransaction == null) {
-			write(MessagingFacilityMessageFactory.getErrorMessage(message.isRequest(), false, message.getTransactionId(), MessagingFacilityError.MSG_ERR_NO_TRANSACTION.getValue()));
+			// The ACK is addressed to a sender, so the error comes from the sender's side.
+			write(MessagingFacilityMessageFactory.getErrorMessage(message.isRequest(), true, message.getTransactionId(), MessagingFacilityError.MSG_ERR_NO_TRANSACTION.getValue()));
 			return;
 		}
 		

@@ -359,8 +359,8 @@ public class RCIParser implements RCIConstants {
 				else
 				{
 					// On success the response echoes the requested value, not anything read back
-					// from the setting.
-					answer = value;					
+					// from the setting; no value echoes as empty.
+					answer = value == null ? "" : value;					
 				}
 				
 				sb.append(answer);

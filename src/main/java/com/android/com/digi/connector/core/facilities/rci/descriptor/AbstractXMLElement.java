@@ -476,7 +476,9 @@ public abstract class AbstractXMLElement {
 			Descriptor descriptor = getDescriptor(name);
 
 			if(descriptor != null){
-				if (descriptor.getFormat() != null)
+				// getDescriptor has already expanded a format it could resolve; without a query
+				// descriptor there is nowhere else to look.
+				if (descriptor.getFormat() != null && queryDescriptor != null)
 					descriptor = new Descriptor(descriptor, queryDescriptor.findFormatDefine(descriptor.getFormat()));
 
 				return descriptor;

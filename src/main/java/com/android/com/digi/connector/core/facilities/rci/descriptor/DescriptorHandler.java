@@ -203,8 +203,12 @@ public class DescriptorHandler extends DefaultHandler implements RCIConstants {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 	        throws SAXException {
-		// Runs for every end tag, including tags that startElement ignores. Each one moves the
-		// active node one level up.
+		// Runs for every end tag. Only the tags that startElement handles made a node active, so
+		// only they move the active node one level up.
+		if (!(qName.equals("query_descriptor") || qName.equals("do_command") || qName.equals("descriptor")
+				|| qName.equals("attr") || qName.equals("element") || qName.equals("value")
+				|| qName.equals("error_descriptor") || qName.equals("format_define") || qName.equals("conditional")))
+			return;
 		activeXMLElement = activeXMLElement.getParent();
 		// A null parent means the root or an unattached node was just closed. Returning to the
 		// root lets later siblings attach there.

@@ -82,6 +82,11 @@ public class FirmwareTest extends ConnectorTest {
 
 	@Test
 	public void downloadArrivesWholeAndWrongCrcIsRefused() throws Exception {
+		// The target's folder is created by the download.
+		File[] left = targetFolder.listFiles();
+		for (int i = 0; left != null && i < left.length; i++)
+			left[i].delete();
+		targetFolder.delete();
 		connectWithFirmware();
 		byte[] content = new byte[2050];
 		new Random(3).nextBytes(content);

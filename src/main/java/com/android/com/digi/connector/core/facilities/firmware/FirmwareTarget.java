@@ -187,9 +187,10 @@ public class FirmwareTarget {
 	 * @return The byte array with the firmware info message.
 	 */
 	public byte[] generateInfoMessage() {
+		byte[] firmwareID = getFirmwareIDString().getBytes();
 		// opcode (1) + target(1) + version(4) + sizetoallocate(4) + firmware ID string
 		byte[] messageArray = new byte[1 + FirmwareFacility.TARGET_LENGTH + FirmwareFacility.VERSION_LENGTH
-		                               + FirmwareFacility.CODESIZE_LENGTH + getFirmwareIDString().getBytes().length];
+		                               + FirmwareFacility.CODESIZE_LENGTH + firmwareID.length];
 
 		// Message length is 10 plus the ID length in bytes. Label "A" with regex "B" gives the ID
 		// "A\nB" (3 bytes) and 13 bytes.
@@ -207,8 +208,8 @@ public class FirmwareTarget {
 				4);
 
 		// The ID bytes start at 10, after the 4-byte size at 6. Version bytes 2 to 5 stay zero.
-		System.arraycopy(getFirmwareIDString().getBytes(), 0, messageArray,
-				FirmwareFacility.INFO_RESPONSE_ID_OFFSET, getFirmwareIDString().getBytes().length);
+		System.arraycopy(firmwareID, 0, messageArray,
+				FirmwareFacility.INFO_RESPONSE_ID_OFFSET, firmwareID.length);
 
 		return messageArray;
 	}

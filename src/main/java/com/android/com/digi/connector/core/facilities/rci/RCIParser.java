@@ -664,13 +664,13 @@ public class RCIParser implements RCIConstants {
 	private String extractData(String doCommandRequest){
 		// getParen(0) is the whole match, so the entire opening tag is removed. Only a
 		// double-quoted target attribute matches.
-		RE regex = new RE("< ?do_command target ?= ?\"([^\"]+)\" ?>");
+		RE regex = new RE(DO_COMMAND_START_PATTERN);
 		if(regex.match(doCommandRequest))
 			doCommandRequest = StringUtils.replace(doCommandRequest,regex.getParen(0), "");
 
 		// The closing tag is removed as well, leaving just the inner content for the listener or
 		// extension.
-		regex = new RE("< ?/ ?do_command ?>");
+		regex = new RE(DO_COMMAND_END_PATTERN);
 		if(regex.match(doCommandRequest))
 			doCommandRequest = StringUtils.replace(doCommandRequest, regex.getParen(0), "");
 

@@ -68,6 +68,7 @@ public class CloudServer {
 	private final String host;
 	private final File storage;
 	private final List<ServerSocket> listeners = new ArrayList<ServerSocket>();
+	private final List<Thread> listenerThreads = new ArrayList<Thread>();
 	private final ScheduledExecutorService timer = Executors.newScheduledThreadPool(2);
 	private volatile Socket device;
 	private volatile OutputStream out;
@@ -119,6 +120,7 @@ public class CloudServer {
 			}
 		}, "CloudServer " + listener.getLocalPort());
 		t.setDaemon(true);
+		listenerThreads.add(t);
 		t.start();
 	}
 
@@ -129,6 +131,14 @@ public class CloudServer {
 				listener.close();
 			} catch (IOException e) {
 				// Already closed.
+			}
+		}
+		// A listener blocked in accept lets its port go only when its thread has left accept.
+		for (Thread t : listenerThreads) {
+			try {
+				t.join(5000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		}
 		timer.shutdownNow();

@@ -234,8 +234,7 @@ public abstract class AbstractCloudConnector {
 	 * @return The Device ID.
 	 */
 	public String getDeviceID() {
-		String deviceID = preferencesManager.getDeviceID();
-		return deviceID;
+		return preferencesManager.getDeviceID();
 	}
 
 	/**
@@ -244,8 +243,7 @@ public abstract class AbstractCloudConnector {
 	 * @return The vendor ID.
 	 */
 	public byte[] getVendorID() {
-		byte[] vendorID = preferencesManager.getVendorID();
-		return vendorID;
+		return preferencesManager.getVendorID();
 	}
 
 	/**
@@ -406,27 +404,27 @@ public abstract class AbstractCloudConnector {
 				// its subclass throws ClassCastException inside that thread. Codes not listed here
 				// are dropped silently.
 				switch (event.getEventType()) {
-				case 0: // Firmware
+				case Event.TYPE_FIRMWARE:
 					eventsListener.notifyFirmwareEvent((FirmwareEvent)event);
 					break;
 
-				case 1: // Connection
+				case Event.TYPE_CONNECTION:
 					eventsListener.notifyConnectionEvent((ConnectionEvent)event);
 					break;
 
-				case 6: // Data point
+				case Event.TYPE_DATA_POINT:
 					eventsListener.notifyDataPointEvent((DataPointEvent)event);
 					break;
 
-				case 2: // Data push
+				case Event.TYPE_DATA_PUSH:
 					eventsListener.notifyDataPushEvent((DataPushEvent)event);
 					break;
 
-				case 4: // File system
+				case Event.TYPE_FILE_SYSTEM:
 					eventsListener.notifyFileSystemEvent((FileSystemEvent)event);
 					break;
 
-				case 3: // RCI
+				case Event.TYPE_RCI:
 					eventsListener.notifyRCIEvent((RCIEvent)event);
 					break;
 
@@ -560,7 +558,7 @@ public abstract class AbstractCloudConnector {
 
 		byte[] value = binaryDataPoint.toBinaryFormat();
 		if (value.length > (MAX_SIZE_OF_BINARY_DATA_POINTS_KB * 1024))
-			throw new IllegalArgumentException("Size of binary data points must be <= " + String.valueOf(MAX_SIZE_OF_BINARY_DATA_POINTS_KB) +
+			throw new IllegalArgumentException("Size of binary data points must be <= " + MAX_SIZE_OF_BINARY_DATA_POINTS_KB +
 					"KB.");
 		// Sent as a whole file named after the stream with append off and an empty content type,
 		// e.g. stream "temp" becomes "/DataPoint/temp.bin".
@@ -594,7 +592,7 @@ public abstract class AbstractCloudConnector {
 		if (dataPoints.isEmpty())
 			throw new IllegalArgumentException("Number of data points must be > 0.");
 		if (dataPoints.size() > MAX_NUMBER_OF_DATA_POINTS_PER_PACKAGE)
-			throw new IllegalArgumentException("Number of data points must be <= " + String.valueOf(MAX_NUMBER_OF_DATA_POINTS_PER_PACKAGE) + ".");
+			throw new IllegalArgumentException("Number of data points must be <= " + MAX_NUMBER_OF_DATA_POINTS_PER_PACKAGE + ".");
 
 		// Check there is a connection available.
 		if (!isConnected())

@@ -27,9 +27,9 @@ public class DataStream {
 	 * 
 	 * @param name The stream name. If {@code null}, an empty name is used.
 	 * @param units The unit of the stream. If {@code null}, empty units are used.
-	 * @param fowardTo The streams to forward the stream samples to.
+	 * @param forwardTo The streams to forward the stream samples to.
 	 */
-	public DataStream(String name, String units, String[] fowardTo) {
+	public DataStream(String name, String units, String[] forwardTo) {
 		// Null arguments become empty values here and in the setters, so the getters never return
 		// null.
 		this.name = name;
@@ -40,8 +40,8 @@ public class DataStream {
 			this.units = "";
 		// The caller's array is stored without copying, and getForwardTo returns that same array,
 		// so changes made through either reference are shared.
-		this.forwardTo = fowardTo;
-		if (fowardTo == null)
+		this.forwardTo = forwardTo;
+		if (forwardTo == null)
 			this.forwardTo = new String[0];
 	}
 

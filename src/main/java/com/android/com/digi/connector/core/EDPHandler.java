@@ -174,7 +174,7 @@ public class EDPHandler {
 				
 				// Check internet connectivity.
 				if (!EDPHandler.this.getConnector().getNetworkManager().internetAvailable()) {
-					EDPHandler.this.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(13));
+					EDPHandler.this.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(ConnectionEvent.ERROR_INTERNET_NOT_AVAILABLE));
 					EDPHandler.this.stop();
 					return;
 				}
@@ -186,7 +186,7 @@ public class EDPHandler {
 						serverAddress = serverAddress.substring(EDP_URL_PREFIX.length());
 					// Check if configuration URL is correctly set.
 					if (serverAddress == null || serverAddress.length() == 0) {
-						EDPHandler.this.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(9));
+						EDPHandler.this.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(ConnectionEvent.ERROR_CANNOT_RESOLVE_HOST));
 						EDPHandler.this.stop();
 						return;
 					}
@@ -249,7 +249,7 @@ public class EDPHandler {
 
 				} catch (Exception e) {
 					Logger.logException(getLogger(), e);
-					EDPHandler.this.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(0));
+					EDPHandler.this.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(ConnectionEvent.ERROR_UNABLE_TO_CONNECT));
 					EDPHandler.this.stop();
 					// Once the settings URL has failed too, there is no address left to try.
 					if (EDPHandler.this.redirectRequest != null && !usedSettingsURL(serverAddress)) {
@@ -276,10 +276,10 @@ public class EDPHandler {
 		try {
 
 			// Set flags to false.
-			EDPHandler.this.running = false;
+			this.running = false;
 			// The flags are cleared before the teardown, so a repeated or nested stop returns at
 			// the guard above.
-			EDPHandler.this.starting = false;
+			this.starting = false;
 
 			// Stop threads.
 			if (socketReader != null) {
@@ -344,8 +344,8 @@ public class EDPHandler {
 	 */
 	public void startFinished() {
 		// Clearing the redirect request makes the next start use the settings URL again.
-		EDPHandler.this.running = true;
-		EDPHandler.this.starting = false;
+		this.running = true;
+		this.starting = false;
 		// Clean redirection request.
 		setRedirectRequest(null);
 	}
@@ -855,11 +855,11 @@ public class EDPHandler {
 		 */
 		public void notifyConnectionEvent(ConnectionEvent event) {
 			switch (event.getConnectionEventType()) {
-			case 1:
+			case ConnectionEvent.CONNECTION_CONNECTED:
 				// Unregister if we are connected.
 				getConnector().deRegisterEventsListener(this);
 				break;
-			case 2:
+			case ConnectionEvent.CONNECTION_DISCONNECTED:
 				// Unregister as we will reregister monitor task.
 				getConnector().deRegisterEventsListener(this);
 				reconnect();

@@ -86,20 +86,19 @@ public class EDPMessage {
 		// Determine the payload type.
 		if (type == TYPE_PAYLOAD) {
 			// Bytes 2 and 3 equal to 0x0001 mark an initialization response. Byte 4 then holds the
-			// result, where 133 equals TYPE_SECURITY_FAILURE (0x85) and 129 equals TYPE_DEVICE_ID
-			// (0x81).
+			// result.
 			if (message[2] == 0x00 && message[3] == 0x01) {
 				// Initialization response message.
-				if ((message[4] & 0x00FF) == 133) {
-					payloadType = 133;
+				if ((message[4] & 0x00FF) == TYPE_SECURITY_FAILURE) {
+					payloadType = TYPE_SECURITY_FAILURE;
 				} else {
 					payloadType = TYPE_VERSION_RESPONSE_PAYLOAD;
 					// The raw signed byte is stored for comparison with the
 					// TYPE_INITIALIZATION_VERSION constants.
 					initializationVersionType = message[4];
 				}
-			} else if ((message[4] & 0x00FF) == 129) {
-				payloadType = 129;
+			} else if ((message[4] & 0x00FF) == TYPE_DEVICE_ID) {
+				payloadType = TYPE_DEVICE_ID;
 			} else if (message[4] == 0x00 && message[5] == 0x00) {
 				// Facility message.
 				payloadType = TYPE_FACILITY_PAYLOAD;

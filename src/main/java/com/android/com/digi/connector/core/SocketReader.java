@@ -150,7 +150,7 @@ class SocketReader extends Thread {
                 return;
             Logger.logException(getLogger(), e);
             Logger.logSystemError(getLogger(), "Socket read error: " + e.getMessage());
-            this.handler.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(1));
+            this.handler.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(ConnectionEvent.ERROR_CONNECTION_LOST));
             this.handler.stop();
             this.handler.reconnect();
         }
@@ -208,12 +208,12 @@ class SocketReader extends Thread {
                 int waitTimes = handler.getConnector().getPreferencesManager().getWaitTimes();
                 keepAliveTicks++;
                 Logger.logSystemDebug(getLogger(),
-                        "Missed server keep alive: " + String.valueOf(waitTimes - keepAliveTicks) + " remaining times.");
+                        "Missed server keep alive: " + (waitTimes - keepAliveTicks) + " remaining times.");
                 if (keepAliveTicks >= waitTimes) {
                     // Cancelled before stop and reconnect so this task cannot fire again for the
                     // old connection.
                     keepAliveTask.cancel();
-                    handler.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(1));
+                    handler.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(ConnectionEvent.ERROR_CONNECTION_LOST));
                     handler.stop();
                     handler.reconnect();
                 }

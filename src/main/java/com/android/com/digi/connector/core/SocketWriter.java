@@ -54,7 +54,7 @@ class SocketWriter extends Thread {
 
             // Keeps running while the handler is still starting, so messages queued during startup
             // are sent.
-            while (running && (running && (handler.isRunning() || handler.isStarting()))) {
+            while (running && (handler.isRunning() || handler.isStarting())) {
 
                 int numBytes = -1;
                 byte[] message = null;
@@ -97,7 +97,7 @@ class SocketWriter extends Thread {
             // Any write failure is reported as a connection error, and the handler is stopped and
             // reconnected.
             Logger.logSystemError(getLogger(), "Socket write error: " + e.getMessage());
-            this.handler.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(1));
+            this.handler.getConnector().notifyEvent(ConnectionEvent.newConnectionErrorEvent(ConnectionEvent.ERROR_CONNECTION_LOST));
             this.handler.stop();
             this.handler.reconnect();
         }

@@ -69,7 +69,7 @@ class WriteKeepAliveTimer {
             @Override
             public void run() {
                 Logger.logSystemDebug(handler.getLogger(), "Keep alive message sent.");
-                handler.writeMessage(new byte[]{(byte)0x00, (byte)0x30,(byte)0x00, (byte)0x00});
+                handler.writeMessage(new byte[]{0x00, 0x30, 0x00, 0x00});
             }
         };
     }

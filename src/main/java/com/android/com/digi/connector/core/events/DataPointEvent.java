@@ -78,7 +78,7 @@ public class DataPointEvent extends Event {
 			msg += "failed. ";
 		
 		// Add the status message.
-		msg += ""+getStatusMessage();
+		msg += getStatusMessage();
 		
 		// Add error message.
 		if (message != null)

@@ -92,7 +92,7 @@ public class DataPushEvent extends Event {
 			msg += "failed. ";
 		
 		// Add the status message.
-		msg += ""+getStatusMessage();
+		msg += getStatusMessage();
 		
 		// Add error message.
 		if (message != null)

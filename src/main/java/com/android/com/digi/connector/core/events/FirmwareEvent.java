@@ -169,10 +169,10 @@ public abstract class FirmwareEvent extends Event {
 	 * @param firmwareEventType Type of the firmware event.
 	 */
 	private FirmwareEvent(int firmwareEventType) {
-		// Every firmware event passes the same value 0 to Event, whatever its type, while RCIEvent
-		// passes 3. This constructor leaves target at its field default of 0, so an event built
+		// Every firmware event passes TYPE_FIRMWARE to Event, whatever its firmware event type.
+		// This constructor leaves target at its field default of 0, so an event built
 		// through it has the same target value as one built explicitly for target 0.
-		super(0);
+		super(TYPE_FIRMWARE);
 		this.firmwareEventType = firmwareEventType;
 	}
 
@@ -185,7 +185,7 @@ public abstract class FirmwareEvent extends Event {
 	private FirmwareEvent(int firmwareEventType, int target) {
 		// Both constructors are private. The nested subclasses in this file can still call them,
 		// but no class outside this file can extend FirmwareEvent.
-		super(0);
+		super(TYPE_FIRMWARE);
 		this.firmwareEventType = firmwareEventType;
 		this.target = target;
 	}
@@ -502,11 +502,11 @@ public abstract class FirmwareEvent extends Event {
 		protected FirmwareUpdateRequestAnswerEvent(int target, int requestAnswer) {
 			super(FIRMWARE_UPDATE_REQUEST_ANSWER, target);
 			this.requestAnswer = requestAnswer;
-			// Any answer other than REQUEST_ANSWER_OK raises severity to 2, including codes
+			// Any answer other than REQUEST_ANSWER_OK raises severity to error, including codes
 			// outside the listed constants. An accepted request keeps whatever severity Event
 			// starts with.
 			if (requestAnswer != REQUEST_ANSWER_OK)
-				setSeverity(2);
+				setSeverity(SEVERITY_ERROR);
 		}
 
 		@Override
@@ -537,7 +537,7 @@ public abstract class FirmwareEvent extends Event {
 					return "Error occurred while processing update firmware request."; //$NON-NLS-1$
 				default:
 					// An unknown answer code yields an empty log string while the event still
-					// carries severity 2.
+					// carries error severity.
 					return ""; //$NON-NLS-1$
 			}
 		}
@@ -576,8 +576,8 @@ public abstract class FirmwareEvent extends Event {
 		protected FirmwareErrorEvent(int target, int errorType) {
 			super(FIRMWARE_UPDATE_ERROR, target);
 			this.errorType = errorType;
-			// An error event is always severity 2, whatever the error type.
-			setSeverity(2);
+			// An error event always has error severity, whatever the error type.
+			setSeverity(SEVERITY_ERROR);
 		}
 
 		/**
@@ -594,7 +594,7 @@ public abstract class FirmwareEvent extends Event {
 			// No target is given here, so target keeps its default of 0.
 			super(FIRMWARE_UPDATE_ERROR);
 			this.errorType = errorType;
-			setSeverity(2);
+			setSeverity(SEVERITY_ERROR);
 		}
 
 		@Override
@@ -664,9 +664,9 @@ public abstract class FirmwareEvent extends Event {
 		protected FirmwareUpdateAbortEvent(int target, int reason) {
 			super(FIRMWARE_UPDATE_ABORT, target);
 			this.reason = reason;
-			// An abort is always severity 2, whatever the reason, including the client/server
+			// An abort always has error severity, whatever the reason, including the client/server
 			// request case.
-			setSeverity(2);
+			setSeverity(SEVERITY_ERROR);
 		}
 
 		@Override
@@ -730,9 +730,9 @@ public abstract class FirmwareEvent extends Event {
 		 */
 		protected FirmwareBinaryBlockEvent(int target, int offset) {
 			super(FIRMWARE_UPDATE_BINARY_BLOCK, target);
-			// A received block always logs at severity 1, independent of how its answer turns out.
+			// A received block always logs at debug severity, independent of how its answer turns out.
 			// The order relative to the offset assignment does not matter.
-			setSeverity(1);
+			setSeverity(SEVERITY_DEBUG);
 			this.offset = offset;
 		}
 
@@ -786,12 +786,12 @@ public abstract class FirmwareEvent extends Event {
 			this.status = status;
 			this.offset = offset;
 			// Success is status 0, the value REQUEST_ANSWER_OK has. Any other status gives
-			// severity 2 and the error message below. Unlike the request answer event, the success
-			// case sets severity 1 explicitly.
+			// error severity and the error message below. Unlike the request answer event, the success
+			// case sets debug severity explicitly.
 			if (status != REQUEST_ANSWER_OK)
-				setSeverity(2);
+				setSeverity(SEVERITY_ERROR);
 			else
-				setSeverity(1);
+				setSeverity(SEVERITY_DEBUG);
 		}
 
 		@Override
@@ -931,7 +931,7 @@ public abstract class FirmwareEvent extends Event {
 			// Both failure statuses, and any unknown status, raise severity to 2. Only
 			// UPDATE_COMPLETE_STATUS_OK keeps Event's default.
 			if (status != UPDATE_COMPLETE_STATUS_OK)
-				setSeverity(2);
+				setSeverity(SEVERITY_ERROR);
 		}
 
 		@Override

@@ -80,17 +80,16 @@ public class RCIEvent extends Event {
 	 * @param data Data for the event.
 	 */
 	public RCIEvent(int rciType, String target, String data) {
-		// RCI events pass 3 to Event, where firmware events pass 0.
-		super(3);
+		super(TYPE_RCI);
 		this.rciType = rciType;
 		this.target = target;
 		this.data = data;
-		// Only answers (severity 1) and errors (severity 2) get an explicit severity. Every
+		// Only answers (debug) and errors get an explicit severity. Every
 		// request type, from TYPE_QUERY_STATE to TYPE_SET_FACTORY_DEFAULTS, keeps Event's default.
 		if (this.rciType == RCIEvent.TYPE_RCI_ANSWER)
-			setSeverity(1);
+			setSeverity(SEVERITY_DEBUG);
 		else if (this.rciType == RCIEvent.TYPE_RCI_ERROR)
-			setSeverity(2);
+			setSeverity(SEVERITY_ERROR);
 	}
 
 	/*

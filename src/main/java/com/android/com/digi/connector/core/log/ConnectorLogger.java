@@ -182,11 +182,9 @@ public abstract class ConnectorLogger {
      */
     public void logEvent(Event event){
 
-        // Each event type code maps to one category filter: 0 firmware, 1 connection, 2 data push,
-        // 3 RCI, 4 file system, 5 device request, 6 data point. Any other code is dropped
-        // silently.
+        // Each event type maps to one category filter. Any other type is dropped silently.
         switch (event.getEventType()) {
-            case 0:
+            case Event.TYPE_FIRMWARE:
                 // The category filter is checked first, then severity. Both must pass for the
                 // event to be logged.
                 if(logFirmwareEvents()) {
@@ -196,37 +194,37 @@ public abstract class ConnectorLogger {
                         log(event.toString());
                 }
                 break;
-            case 1:
+            case Event.TYPE_CONNECTION:
                 if(logConnectionEvents()) {
                     if(checkEventSeverity(event))
                         log(event.toString());
                 }
                 break;
-            case 2:
+            case Event.TYPE_DATA_PUSH:
                 if(logDataPushEvents()) {
                     if(checkEventSeverity(event))
                         log(event.toString());
                 }
                 break;
-            case 3:
+            case Event.TYPE_RCI:
                 if(logRCIEvents()) {
                     if(checkEventSeverity(event))
                         log(event.toString());
                 }
                 break;
-            case 4:
+            case Event.TYPE_FILE_SYSTEM:
                 if(logFileSystemEvents()) {
                     if(checkEventSeverity(event))
                         log(event.toString());
                 }
                 break;
-            case 5:
+            case Event.TYPE_DEVICE_REQUEST:
                 if(logDeviceRequestEvents()) {
                     if(checkEventSeverity(event))
                         log(event.toString());
                 }
                 break;
-            case 6:
+            case Event.TYPE_DATA_POINT:
                 if(logDataPointEvents()) {
                     if(checkEventSeverity(event))
                         log(event.toString());
@@ -243,18 +241,17 @@ public abstract class ConnectorLogger {
      */
     private boolean checkEventSeverity(Event event) {
 
-        // Severity codes: 0 information, 1 debug, 2 error.
+        // Each severity maps to its level filter.
         switch (event.getEventSeverity()) {
-            // Severity codes map to level filters: 0 information, 1 debug, 2 error.
-            case 0:
+            case Event.SEVERITY_INFO:
                 if(logInformationMessages())
                     return true;
                 break;
-            case 1:
+            case Event.SEVERITY_DEBUG:
                 if(logDebugMessages())
                     return true;
                 break;
-            case 2:
+            case Event.SEVERITY_ERROR:
                 if(logErrorMessages())
                     return true;
                 break;

@@ -63,7 +63,7 @@ public class IPAddress {
 
         for (int i = 0; i < ipAddress.length; i++) {
             try {
-                ipAddress[i] = new Byte((byte)Integer.parseInt(data[i]));
+                ipAddress[i] = (byte)Integer.parseInt(data[i]);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }

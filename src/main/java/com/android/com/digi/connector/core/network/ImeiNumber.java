@@ -76,18 +76,18 @@ public class ImeiNumber {
 
         try {
             // The first eight bytes are always 00 01 00 00 00 00 00 00.
-            imeiNumber[0] = new Byte((byte) 0x00);
-            imeiNumber[1] = new Byte((byte) 0x01);
+            imeiNumber[0] = 0x00;
+            imeiNumber[1] = 0x01;
             for (int i = 2; i < 4; i++) {
-                imeiNumber[i] = new Byte((byte) 0x00);
+                imeiNumber[i] = 0x00;
             }
             for (int i = 4; i < 8; i++) {
-                imeiNumber[i] = new Byte((byte) 0x00);
+                imeiNumber[i] = 0x00;
             }
 
-            int thirdPartLenght = imei.length()-8;
+            int thirdPartLength = imei.length()-8;
             String thirdPartPadding = "";
-            for (int i = 0; i < 8-thirdPartLenght; i++){
+            for (int i = 0; i < 8-thirdPartLength; i++){
                 thirdPartPadding += "0";
             }
 
@@ -97,7 +97,7 @@ public class ImeiNumber {
             for (int i = 8; i < imeiNumber.length; i++) {
                 int pos = (i-8)*2;
                 // A slice that is not a number ends the loop. The remaining bytes stay 0.
-                imeiNumber[i] = new Byte((byte) Integer.parseInt(paddedImei.substring(pos, pos+2), 16));
+                imeiNumber[i] = (byte)Integer.parseInt(paddedImei.substring(pos, pos+2), 16);
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();

@@ -68,7 +68,7 @@ public class MacAddress {
 
         for(int i = 0; i < macAddress.length; i++){
             try {
-                macAddress[i] = new Byte((byte)Integer.parseInt(data[i].trim(), 16));
+                macAddress[i] = (byte)Integer.parseInt(data[i].trim(), 16);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -90,18 +90,18 @@ public class MacAddress {
 
         try{
             for(int i = 0; i < 8; i++){
-                macAddress[i] = new Byte((byte)0x00);
+                macAddress[i] = 0x00;
             }
             for(int i = 8; i < 11; i++){
                 // Parts are trimmed, as in getMacAddress. A part that is not hex makes the whole
                 // MAC address invalid.
-                macAddress[i] = new Byte((byte)Integer.parseInt(data[i-8].trim(), 16));
+                macAddress[i] = (byte)Integer.parseInt(data[i-8].trim(), 16);
             }
             for(int i = 11; i < 13; i++){
-                macAddress[i] = new Byte((byte)Integer.parseInt("FF", 16));
+                macAddress[i] = (byte)0xFF;
             }
             for(int i = 13; i < macAddress.length; i++){
-                macAddress[i] = new Byte((byte)Integer.parseInt(data[i-10].trim(), 16));
+                macAddress[i] = (byte)Integer.parseInt(data[i-10].trim(), 16);
             }
         } catch (NumberFormatException e) {
             throw new IllegalArgumentException("Invalid MAC address: " + mac);

@@ -1,6 +1,7 @@
 package com.android.com.digi.connector.core.facilities.clientloopback;
 
 import com.android.com.digi.connector.core.EDPHandler;
+import com.android.com.digi.connector.core.EDPMessage;
 import com.android.com.digi.connector.core.facilities.Facility;
 import com.android.com.digi.connector.core.facilities.MessageImpl;
 import com.android.com.digi.connector.core.log.Logger;
@@ -22,8 +23,8 @@ public class ClientLoopbackFacility extends Facility {
 	 *            The EDP handler that handle this facility.
 	 */
 	public ClientLoopbackFacility(EDPHandler handler) {
-		// The writer stamps 0xFF00 into the header of every echoed message.
-		super(handler, 0xFF00);
+		// The writer stamps this facility code into the header of every echoed message.
+		super(handler, EDPMessage.TYPE_CLIENT_LOOPBACK_FACILITY);
 	}
 	
 	protected void processMessageData(byte[] messageData) {

@@ -1,9 +1,11 @@
 package com.android.com.digi.connector.core.facilities.connectioncontrol;
 
 import com.android.com.digi.connector.core.EDPHandler;
+import com.android.com.digi.connector.core.EDPMessage;
 import com.android.com.digi.connector.core.RestrictionLevel;
 import com.android.com.digi.connector.core.facilities.Facility;
 import com.android.com.digi.connector.core.facilities.MessageImpl;
+import com.android.com.digi.connector.core.network.INetworkImplementation;
 import com.android.com.digi.connector.core.network.IPAddress;
 import com.android.com.digi.connector.core.utils.ByteUtils;
 
@@ -48,7 +50,7 @@ public class ConnectionControlFacility extends Facility implements ConnectionCon
 	 *            The EDP handler that handle this facility.
 	 */
 	public ConnectionControlFacility(EDPHandler handler) {
-		super(handler, 0xFFFF);
+		super(handler, EDPMessage.TYPE_CONNECTION_CONTROL_FACILITY);
 	}
 
 	/**
@@ -124,19 +126,20 @@ public class ConnectionControlFacility extends Facility implements ConnectionCon
 		}
 		// The phone number is read before sizing because its length sets the PPP buffer size.
 		byte[] phoneNumber = handler.getConnector().getNetworkManager().getPPPPhoneNumber();
-		// Active network: 0 and 1 are reported as Ethernet, 2 as PPP, 3 is not reported.
+		// Ethernet and Wi-Fi are reported as Ethernet, mobile as PPP, and an unknown network is not
+		// reported.
 		switch (linkType) {
-			case 0:
-			case 1:
+			case INetworkImplementation.ETH_TYPE:
+			case INetworkImplementation.WIFI_TYPE:
 				// An Ethernet report is 19 + 6 = 25 bytes.
 				len += MAC_ADDRESS_LENGTH;
 				break;
-			case 2:
+			case INetworkImplementation.MOBILE_TYPE:
 				// A PPP report is 19 + 4 link-speed bytes + the phone number + 1 terminating zero.
 				// For example, a 10-digit number gives 34 bytes.
 				len += PPP_LINK_SPEED_LENGHT + phoneNumber.length + 1;
 				break;
-			case 3:
+			case INetworkImplementation.UNKNOWN_TYPE:
 				return null;
 		}
 		byte[] data = new byte[len];
@@ -160,13 +163,13 @@ public class ConnectionControlFacility extends Facility implements ConnectionCon
 		offset += IP_LENGTH;
 
 		switch (linkType) {
-			case 0:
-			case 1:
+			case INetworkImplementation.ETH_TYPE:
+			case INetworkImplementation.WIFI_TYPE:
 				data[offset] = CONNECTION_TYPE_ETHERNET;
 				offset += CONNECTION_TYPE_LENGTH;
 				System.arraycopy(handler.getConnector().getNetworkManager().getPrimaryMac().getMacAddress(), 0, data, offset, MAC_ADDRESS_LENGTH);
 				break;
-			case 2:
+			case INetworkImplementation.MOBILE_TYPE:
 				data[offset] = CONNECTION_TYPE_PPP;
 				offset += CONNECTION_TYPE_LENGTH;
 				System.arraycopy(handler.getConnector().getNetworkManager().getPPPLinkSpeed(), 0, data, offset, PPP_LINK_SPEED_LENGHT);
@@ -177,7 +180,7 @@ public class ConnectionControlFacility extends Facility implements ConnectionCon
 				// zeroed, so the copy writes a zero.
 				System.arraycopy(new byte[1], 0, data, offset, 1);
 				break;
-			case 3:
+			case INetworkImplementation.UNKNOWN_TYPE:
 				data[offset] = CONNECTION_TYPE_UNKNOWN;
 				break;
 		}

@@ -1,6 +1,7 @@
 package com.android.com.digi.connector.core.facilities.firmware;
 
 import com.android.com.digi.connector.core.EDPHandler;
+import com.android.com.digi.connector.core.EDPMessage;
 import com.android.com.digi.connector.core.events.FirmwareEvent;
 import com.android.com.digi.connector.core.facilities.Facility;
 import com.android.com.digi.connector.core.facilities.MessageImpl;
@@ -41,7 +42,7 @@ public class FirmwareFacility extends Facility implements FirmwareConstants {
 	 *          {@code null} to disable firmware support.
 	 */
 	public FirmwareFacility(EDPHandler handler, IFirmwareUpdateImplementation fwUpdateImpl) {
-		super(handler, 0x70);
+		super(handler, EDPMessage.TYPE_FIRMWARE_ACCESS_FACILITY);
 		this.fwUpdateImpl = fwUpdateImpl;
 	}
 
@@ -217,7 +218,7 @@ public class FirmwareFacility extends Facility implements FirmwareConstants {
 
 		messageArray[OPCODE_OFFSET] = OPCODE_INVALID_FIRMWARE_TARGET;
 		messageArray[TARGET_OFFSET] = (byte)target;
-		messageArray[2] = ERROR_STATUS_UNKNOWN_TARGET;
+		messageArray[ERROR_STATUS_OFFSET] = ERROR_STATUS_UNKNOWN_TARGET;
 
 		// The event is raised before the error message is written. The other error senders use the
 		// same order.
@@ -231,7 +232,7 @@ public class FirmwareFacility extends Facility implements FirmwareConstants {
 
 		messageArray[OPCODE_OFFSET] = OPCODE_INVALID_FIRMWARE_TARGET;
 		messageArray[TARGET_OFFSET] = (byte)0x00;
-		messageArray[2] = ERROR_STATUS_UNKNOWN_OPCODE;
+		messageArray[ERROR_STATUS_OFFSET] = ERROR_STATUS_UNKNOWN_OPCODE;
 
 		sendFirmwareEvent(FirmwareEvent.newFirmwareErrorEvent(ERROR_STATUS_UNKNOWN_OPCODE));
 
@@ -243,7 +244,7 @@ public class FirmwareFacility extends Facility implements FirmwareConstants {
 
 		messageArray[OPCODE_OFFSET] = OPCODE_INVALID_FIRMWARE_TARGET;
 		messageArray[TARGET_OFFSET] = (byte)0x00;
-		messageArray[2] = ERROR_STATUS_MALFORMED_MESSAGE;
+		messageArray[ERROR_STATUS_OFFSET] = ERROR_STATUS_MALFORMED_MESSAGE;
 
 		sendFirmwareEvent(FirmwareEvent.newFirmwareErrorEvent(ERROR_STATUS_MALFORMED_MESSAGE));
 
@@ -375,7 +376,7 @@ public class FirmwareFacility extends Facility implements FirmwareConstants {
 			}
 		}
 		// Only the low 8 bits of the answer are sent.
-		messageArray[2] = (byte)answer;
+		messageArray[DOWNLOAD_RESPONSE_RESPONSETYPE_OFFSET] = (byte)answer;
 
 		sendFirmwareEvent(FirmwareEvent.newFirmwareUpdateRequestAnswerEvent(target, answer));
 
@@ -452,7 +453,7 @@ public class FirmwareFacility extends Facility implements FirmwareConstants {
 		bais.read(codeSize);
 		int size = ByteUtils.byteArrayToInt(codeSize, 0); 
 
-		byte[] checksum = new byte[4];
+		byte[] checksum = new byte[CHECKSUM_LENGTH];
 		bais.read(checksum);
 
 		// Notify event
@@ -608,7 +609,7 @@ public class FirmwareFacility extends Facility implements FirmwareConstants {
 			}
 			// equals compares only the index, so this removes the first entry with index 0,
 			// normally the built-in one.
-			if (target.getTarget() == 0) {
+			if (target.getTarget() == TARGET_0_VALUE) {
 				// remove the default target 0 because the user provides
 				// new info about this target
 				targets.remove(target0);

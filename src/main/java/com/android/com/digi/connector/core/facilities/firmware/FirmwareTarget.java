@@ -197,7 +197,7 @@ public class FirmwareTarget {
 		messageArray[FirmwareFacility.OPCODE_OFFSET]
 		             = FirmwareFacility.OPCODE_FIRMWARE_INFO_RESPONSE;
 		// The target byte goes at index 1, right after the opcode.
-		messageArray[FirmwareFacility.OPCODE_LENGTH]
+		messageArray[FirmwareFacility.TARGET_OFFSET]
 		             = (byte)target;
 
 		// Now we generate the bytes of size to allocate for the firmware binary.
@@ -205,7 +205,7 @@ public class FirmwareTarget {
 				0, 
 				messageArray, 
 				FirmwareFacility.VERSION_OFFSET + FirmwareFacility.VERSION_LENGTH, 
-				4);
+				FirmwareFacility.CODESIZE_LENGTH);
 
 		// The ID bytes start at 10, after the 4-byte size at 6. Version bytes 2 to 5 stay zero.
 		System.arraycopy(firmwareID, 0, messageArray,

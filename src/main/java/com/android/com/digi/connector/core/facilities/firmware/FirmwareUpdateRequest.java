@@ -68,7 +68,7 @@ class FirmwareUpdateRequest implements FirmwareConstants {
 	 * received. If it was not received after the timeout, a new target list
 	 * is sent to the server.
 	 */
-	private TimerTask checkDownloadCompletTask = null;
+	private TimerTask checkDownloadCompleteTask = null;
 	
 	/**
 	 * Class constructor. Instantiates a new <code>FirmwareUpdateRequest</code> with 
@@ -158,18 +158,18 @@ class FirmwareUpdateRequest implements FirmwareConstants {
 		// Generate the ACK message data.
 		byte[] messageArray = new byte[7];
 		// ACK message code.
-		messageArray[0] = 6;
+		messageArray[OPCODE_OFFSET] = OPCODE_FIRMWARE_BINARY_BLOCK_ACK;
 		// Target 'ACKed'.
-		messageArray[1] = (byte) target.getTarget();
+		messageArray[TARGET_OFFSET] = (byte) target.getTarget();
 		// 'ACKed' by offset.
-		System.arraycopy(ByteUtils.intToByteArray(offset), 0, messageArray, 2, 4);
+		System.arraycopy(ByteUtils.intToByteArray(offset), 0, messageArray, BINARY_BLOCK_ACK_OFFSET_OFFSET, OFFSET_LENGTH);
 		// Status of the operation.
 		int status = 0;
-		// ACK layout, 7 bytes: [0]=6, [1]=target as a byte (values above 255 wrap), [2..5]=offset,
+		// ACK layout, 7 bytes: [0]=opcode, [1]=target as a byte (values above 255 wrap), [2..5]=offset,
 		// [6]=status, 0 on success and 1 on failure.
 		if (!success)
 			status = 1;
-		messageArray[6] = (byte) status;
+		messageArray[BINARY_BLOCK_ACK_STATUS_OFFSET] = (byte) status;
 		facility.sendFirmwareEvent(FirmwareEvent.newFirmwareBinaryBlockACKEvent(getTargetNumber(), offset, status));
 		
 		MessageImpl message = new MessageImpl(messageArray);
@@ -183,8 +183,8 @@ class FirmwareUpdateRequest implements FirmwareConstants {
 	 * @param checksum The checksum of the firmware binary.
 	 */
 	public void handleComplete(int size, byte[] checksum) {
-		// Status 2 is what is sent when there is no implementation to call.
-		int status = 2;
+		// The error status is what is sent when there is no implementation to call.
+		int status = DOWNLOAD_COMPLETE_STATUS_ERROR;
 		if (fwUpdateImpl != null) {
 			completeDownloadResponseReady = false;
 			// A fresh task is needed on every call because Timer.schedule() throws
@@ -196,25 +196,25 @@ class FirmwareUpdateRequest implements FirmwareConstants {
 			
 			// First check after 30 s, then every 30 s (30 * 1000 ms). It is scheduled before
 			// downloadComplete() so that a slow completion still triggers the target list resend.
-			downloadCompleteTimer.schedule(checkDownloadCompletTask, DOWNLOAD_COMPLETE_RESPONSE_TIMEOUT * 1000, DOWNLOAD_COMPLETE_RESPONSE_TIMEOUT * 1000);
+			downloadCompleteTimer.schedule(checkDownloadCompleteTask, DOWNLOAD_COMPLETE_RESPONSE_TIMEOUT * 1000, DOWNLOAD_COMPLETE_RESPONSE_TIMEOUT * 1000);
 			
 			status = fwUpdateImpl.downloadComplete(target.getTarget(), size, checksum);
 			completeDownloadResponseReady = true;
 		}
 		
-		// Complete answer layout, 11 bytes: [0]=9, [1]=target byte, [2..5]=version, [6..9]=first 4
+		// Complete answer layout, 11 bytes: [0]=opcode, [1]=target byte, [2..5]=version, [6..9]=first 4
 		// checksum bytes, [10]=status. The checksum must be non-null and hold at least 4 bytes, or
 		// arraycopy throws.
 		byte[] messageArray = new byte[11];
 		// Download complete answer code.
-		messageArray[0] = 9;
+		messageArray[OPCODE_OFFSET] = OPCODE_FIRMWARE_DOWNLOAD_COMPLETE_RESPONSE;
 		// Target completed.
-		messageArray[1] = (byte) target.getTarget();
+		messageArray[TARGET_OFFSET] = (byte) target.getTarget();
 		
 		// Copy the new version, checksum and status code to the array.
-		System.arraycopy(ByteUtils.versionToByteArray(newVersion), 0, messageArray, 2, 4);
-		System.arraycopy(checksum, 0, messageArray, 6, 4);
-		messageArray[10] = (byte) status;
+		System.arraycopy(ByteUtils.versionToByteArray(newVersion), 0, messageArray, VERSION_OFFSET, VERSION_LENGTH);
+		System.arraycopy(checksum, 0, messageArray, DOWNLOAD_COMPLETE_RESPONSE_CHECKSUM_OFFSET, CHECKSUM_LENGTH);
+		messageArray[DOWNLOAD_COMPLETE_RESPONSE_STATUS_OFFSET] = (byte) status;
 		facility.sendFirmwareEvent(FirmwareEvent.newFirmwareCompleteAnswerEvent(getTargetNumber(),
 				getNewVersion(), checksum, status));
 		
@@ -223,7 +223,7 @@ class FirmwareUpdateRequest implements FirmwareConstants {
 	}
 	
 	private void declareCheckDownloadCompleteTask() {
-		checkDownloadCompletTask = new TimerTask() {
+		checkDownloadCompleteTask = new TimerTask() {
 			@Override
 			public void run() {
 				// Stops once the completion result is ready or the handler is no longer running.
@@ -244,9 +244,9 @@ class FirmwareUpdateRequest implements FirmwareConstants {
 	 * timer task itself.
 	 */
 	protected void stopCheckingDownloadComplete() {
-		if (checkDownloadCompletTask != null) {
-			checkDownloadCompletTask.cancel();
-			checkDownloadCompletTask = null;
+		if (checkDownloadCompleteTask != null) {
+			checkDownloadCompleteTask.cancel();
+			checkDownloadCompleteTask = null;
 		}
 		
 		if (downloadCompleteTimer != null) {

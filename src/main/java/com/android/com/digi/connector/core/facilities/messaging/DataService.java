@@ -57,7 +57,7 @@ public class DataService implements MessagingServiceCallback, DataServiceConstan
 		// Generate the byte array for the request.
 		byte[] reqData = request.generateByteArray();
 		// Send the request.
-		int requestId = messagingFacility.sendRequest(1, 
+		int requestId = messagingFacility.sendRequest(MessagingFacilityService.DATA_SERVICE_ID, 
 														new ByteArrayInputStream(reqData), reqData.length);
 		// Keyed by the id returned by sendRequest(). This method and updatePendingUploadReplies are
 		// synchronized, so a reply that comes back at once waits until it is recorded here. The entry
@@ -233,7 +233,7 @@ public class DataService implements MessagingServiceCallback, DataServiceConstan
 	 */
 	private void sendReply(int transactionId, byte[] data) {
 		// Send the reply.
-		messagingFacility.sendReply(1, transactionId, 
+		messagingFacility.sendReply(MessagingFacilityService.DATA_SERVICE_ID, transactionId, 
 									new ByteArrayInputStream(data), data.length);
 	}
 	

@@ -59,13 +59,12 @@ class DataServiceDeviceResponse implements DataServiceConstants {
 			bostream = new ByteArrayOutputStream();
 			DataOutputStream ostream = new DataOutputStream(bostream);
 			// Device response opcode
-			ostream.writeByte(3);
+			ostream.writeByte(OPCODE_DEVICE_RESPONSE);
 			// writeByte keeps only the low 8 bits of status, so 0x101 goes out as 0x01.
 			ostream.writeByte(status);
 			ostream.write(responseData);
 			ostream.flush();
-			byte[] bytes = bostream.toByteArray();
-			return bytes;
+			return bostream.toByteArray();
 		} catch (IOException e) {
 			// There is no way this can happen...
 			e.printStackTrace();
@@ -84,9 +83,9 @@ class DataServiceDeviceResponse implements DataServiceConstants {
 		DataServiceDeviceResponse request = new DataServiceDeviceResponse();
 		DataInputStream is = new DataInputStream(inputStream);
 
-		// Any opcode other than 3 returns an object with status 0 and null response data.
+		// Any other opcode returns an object with status 0 and null response data.
 		int opcode = is.readUnsignedByte();
-		if (opcode != 3) {
+		if (opcode != OPCODE_DEVICE_RESPONSE) {
 			// Unexpected opcode: return an empty response.
 			return request;
 		}

@@ -113,32 +113,31 @@ class DataServicePushRequest implements DataServiceConstants {
 			bostream = new ByteArrayOutputStream();
 			DataOutputStream ostream = new DataOutputStream(bostream);
 			// Put request opcode
-			ostream.writeByte(0);
+			ostream.writeByte(OPCODE_PUT_REQUEST);
 			// The length prefix is a single byte, followed by the ISO-8859-1 bytes, one per char.
 			ostream.writeByte(getPath().length());
 			ostream.write(getPath().getBytes("ISO-8859-1"));
 			// Parameter count
 			ostream.writeByte(4);
 			// Content type parameter
-			ostream.writeByte(0);
+			ostream.writeByte(PARAMETER_ID_CONTENT_TYPE);
 			// String parameter value: one length byte, then that many bytes.
 			ostream.writeByte(getContentType().length());
 			ostream.write(getContentType().getBytes("ISO-8859-1"));
 			// Archive parameter
-			ostream.writeByte(1);
+			ostream.writeByte(PARAMETER_ID_ARCHIVE);
 			// Boolean parameter value: one byte, 1 for true and 0 for false.
 			ostream.writeByte(isArchive() ? 1 : 0);
 			// Append parameter
-			ostream.writeByte(2);
+			ostream.writeByte(PARAMETER_ID_APPEND);
 			ostream.writeByte(isAppend() ? 1 : 0);
 			// Transient parameter
-			ostream.writeByte(3);
+			ostream.writeByte(PARAMETER_ID_TRANSIENT);
 			ostream.writeByte(isTransient() ? 1 : 0);
 			ostream.write(getPayload());
 			ostream.flush();
 
-			byte[] bytes = bostream.toByteArray();
-			return bytes;
+			return bostream.toByteArray();
 		} catch (IOException e) {
 			// There is no way this can happen...
 			e.printStackTrace();
@@ -162,8 +161,8 @@ class DataServicePushRequest implements DataServiceConstants {
 
 		try {
 			int opcode = is.readUnsignedByte();
-			if (opcode != 0) {
-				request.setResponseCode(1);
+			if (opcode != OPCODE_PUT_REQUEST) {
+				request.setResponseCode(STATUS_CODE_BAD_REQUEST);
 				request.setErrorDescription("Unknown Opcode");
 				return request;
 			}
@@ -179,26 +178,26 @@ class DataServicePushRequest implements DataServiceConstants {
 				int parameterID = is.readUnsignedByte();
 
 				switch (parameterID) {
-				case 3:
+				case PARAMETER_ID_TRANSIENT:
 					request.setTransient(readBooleanParameter(is));
 					break;
-				case 1:
+				case PARAMETER_ID_ARCHIVE:
 					request.setArchive(readBooleanParameter(is));
 					break;
-				case 2:
+				case PARAMETER_ID_APPEND:
 					request.setAppend(readBooleanParameter(is));
 					break;
-				case 0:
+				case PARAMETER_ID_CONTENT_TYPE:
 					String contentType = readStringParameter(is);
 					request.setContentType(contentType);
 					break;
 				default:
-					request.setResponseCode(1);
+					request.setResponseCode(STATUS_CODE_BAD_REQUEST);
 					request.setErrorDescription("Unknown Parameter ID " + parameterID);
 				}
 				// Checked after each parameter: an unknown ID has no known value length, so
 				// parsing stops before reading its value.
-				if (request.getResponseCode() != 0) {
+				if (request.getResponseCode() != STATUS_CODE_SUCCESS) {
 					return request;
 				}
 			}
@@ -213,13 +212,13 @@ class DataServicePushRequest implements DataServiceConstants {
 
 			request.setPayload(bos.toByteArray());
 		} catch (EOFException e) {
-			request.setResponseCode(1);
+			request.setResponseCode(STATUS_CODE_BAD_REQUEST);
 			request.setErrorDescription("Insufficient data for request");
 		}
 
 		// Checked even after an earlier error, so this description can replace the previous one.
 		if (request.isAppend() && request.isArchive()) {
-			request.setResponseCode(1);
+			request.setResponseCode(STATUS_CODE_BAD_REQUEST);
 			request.setErrorDescription("Append and archive must not both be set to true");
 		}
 

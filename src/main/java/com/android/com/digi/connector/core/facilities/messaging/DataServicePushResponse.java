@@ -11,8 +11,8 @@ import java.io.InputStream;
  */
 class DataServicePushResponse implements DataServiceConstants {
 
-	private int status = 1;
-	private String statusMessage = new String();
+	private int status = STATUS_CODE_BAD_REQUEST;
+	private String statusMessage = "";
 
 	private DataServicePushResponse() {
 	}
@@ -39,8 +39,8 @@ class DataServicePushResponse implements DataServiceConstants {
 
 		try {
 			int opcode = is.readUnsignedByte();
-			if (opcode != 1) {
-				response.setStatus(1);
+			if (opcode != OPCODE_PUT_RESPONSE) {
+				response.setStatus(STATUS_CODE_BAD_REQUEST);
 				response.setStatusMessage("Unknown Opcode");
 				return response;
 			}
@@ -58,7 +58,7 @@ class DataServicePushResponse implements DataServiceConstants {
 
 			response.setStatusMessage(statusMessage.toString());
 		} catch (EOFException e) {
-			response.setStatus(1);
+			response.setStatus(STATUS_CODE_BAD_REQUEST);
 			response.setStatusMessage("Insufficient data for response");
 		} finally {
 			// The given stream is closed on every path, including the unknown-opcode return.

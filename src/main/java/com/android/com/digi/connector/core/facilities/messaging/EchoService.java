@@ -27,7 +27,7 @@ class EchoService implements MessagingServiceCallback {
 
 	public int sendData(byte[] data) {
 		// Target 0 is the echo service
-		return messagingFacility.sendRequest(0, new ByteArrayInputStream(data), data.length);
+		return messagingFacility.sendRequest(MessagingFacilityService.ECHO_SERVICE_ID, new ByteArrayInputStream(data), data.length);
 	}
 
 	/**
@@ -68,7 +68,7 @@ class EchoService implements MessagingServiceCallback {
 			if (isRequest) {
 				incomingRequests.remove(new Integer(transactionId));
 				ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
-				messagingFacility.sendReply(0, transactionId, bais, baos.size());
+				messagingFacility.sendReply(MessagingFacilityService.ECHO_SERVICE_ID, transactionId, bais, baos.size());
 			} else {
 				incomingReplies.remove(new Integer(transactionId));
 				replies.addElement(baos.toByteArray());

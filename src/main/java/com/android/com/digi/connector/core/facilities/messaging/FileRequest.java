@@ -48,13 +48,13 @@ abstract class FileRequest implements FileSystemServiceConstants {
 	 */
 	static FileRequest createFileRequest(int type, int id, FileSystemService fsService) {
 		switch (type) {
-		case 1:
+		case GET_OPCODE:
 			return new GetFileRequest(id, fsService);
-		case 3:
+		case PUT_OPCODE:
 			return new PutFileRequest(id, fsService);
-		case 5:
+		case LS_OPCODE:
 			return new ListFileRequest(id, fsService);
-		case 7:
+		case RM_OPCODE:
 			return new RemoveFileRequest(id, fsService);
 		}
 		return null;

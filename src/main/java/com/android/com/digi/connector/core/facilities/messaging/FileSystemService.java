@@ -45,7 +45,7 @@ class FileSystemService implements MessagingServiceCallback, FileSystemServiceCo
 
 	void sendReply(int transactionId, byte[] data) {
 		// Target 2 is the file system service
-		messagingFacility.sendReply(2, transactionId, new ByteArrayInputStream(data), data.length);
+		messagingFacility.sendReply(MessagingFacilityService.FILE_SYSTEM_SERVICE_ID, transactionId, new ByteArrayInputStream(data), data.length);
 	}
 
 	@Override
@@ -189,7 +189,7 @@ class FileSystemService implements MessagingServiceCallback, FileSystemServiceCo
 		int length = Math.min(text.length, 255);
 		byte[] data = new byte[3 + length];
 		// Error reply code
-		data[0] = -56;
+		data[0] = (byte) ERROR_OPCODE;
 		data[1] = (byte) errorCode.getID();
 		data[2] = (byte) length;
 

@@ -32,7 +32,7 @@ public interface FileSystemServiceConstants {
 	static final short OPCODE_LENGTH             = 1;
 	static final short FLAGS_LENGTH              = 1;
 	static final short OFFSET_LENGTH             = 4;
-	static final short HAST_ALG_ID_LENGTH        = 1;
+	static final short HASH_ALG_ID_LENGTH        = 1;
 	static final short BYTES_NUMBER_LENGTH       = 4;
 
 	/**

@@ -97,7 +97,7 @@ public class GetFileRequest extends FileRequest {
 				if (res == false) {
 					if (newRequest) {
 						/* No more data received. */
-						status = 3;
+						status = STATUS_ERROR;
 						return false;
 					} else {
 						return true; //wait for the next chunk
@@ -111,7 +111,7 @@ public class GetFileRequest extends FileRequest {
 				if (res == false) {
 					if (newRequest) {
 						/* No more data received. */
-						status = 3;
+						status = STATUS_ERROR;
 						return false;
 					} else {
 						return true; //wait for the next chunk
@@ -125,7 +125,7 @@ public class GetFileRequest extends FileRequest {
 				if (res == false) {
 					if (newRequest) {
 						/* No more data received. */
-						status = 3;
+						status = STATUS_ERROR;
 						return false;
 					} else {
 						return true; //wait for the next chunk
@@ -134,7 +134,7 @@ public class GetFileRequest extends FileRequest {
 					state = STATE_PROCESS_REQUEST;
 				}
 				if (!processRequest()) {
-					status = 3;
+					status = STATUS_ERROR;
 					return false;
 				}
 				// Without newRequest the state stays STATE_PROCESS_REQUEST, which has no case, so
@@ -148,16 +148,16 @@ public class GetFileRequest extends FileRequest {
 				return true;
 			default:
 				state = STATE_FINISH;
-				status = 3;
+				status = STATUS_ERROR;
 				return false;
 			}
 		}
 		// Received empty frame marking the request end.
 		boolean sendError = false;
 		// The final chunk arrived, but parsing stopped before the request was complete.
-		sendError = newRequest && state != STATE_FINISH && status != 3;
+		sendError = newRequest && state != STATE_FINISH && status != STATUS_ERROR;
 		if (sendError) {
-			status = 3;
+			status = STATUS_ERROR;
 			service.sendReply(transactionId,
 					service.generateError(
 							FileSystemError.ERROR_REQUEST_FORMAT_ERROR,

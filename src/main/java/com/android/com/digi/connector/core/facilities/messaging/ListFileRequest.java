@@ -81,7 +81,7 @@ public class ListFileRequest extends FileRequest {
 				if (res == false) {
 					if (newRequest) {
 						/* No more data received. */
-						status = 3;
+						status = STATUS_ERROR;
 						return false;
 					} else {
 						return true; //wait for the next chunk
@@ -93,7 +93,7 @@ public class ListFileRequest extends FileRequest {
 			case STATE_GET_HASH_ALG_ID:
 				res = processHashAlgorithmId(newRequest);
 				if (res == false) {
-					status = 3;
+					status = STATUS_ERROR;
 					return false;
 				} else {
 					state = STATE_PROCESS_REQUEST;
@@ -101,9 +101,9 @@ public class ListFileRequest extends FileRequest {
 				//No break;
 			case STATE_PROCESS_REQUEST:
 				// Reached by fall-through right after the hash id is read.
-				status = 2;
+				status = STATUS_FINISH;
 				if (!processRequest()) {
-					status = 3;
+					status = STATUS_ERROR;
 					return false;
 				}
 				state = STATE_FINISH;
@@ -113,20 +113,20 @@ public class ListFileRequest extends FileRequest {
 				return true;
 			default:
 				state = STATE_FINISH;
-				status = 3;
+				status = STATUS_ERROR;
 				return false;
 			}
 		}
 		// Received empty frame marking the request end.
 		boolean sendError = false;
-		sendError = newRequest && state != STATE_FINISH && status != 3;
+		sendError = newRequest && state != STATE_FINISH && status != STATUS_ERROR;
 		if (sendError) {
-			status = 3;
+			status = STATUS_ERROR;
 			service.sendReply(transactionId,
 					service.generateError(
 							FileSystemError.ERROR_REQUEST_FORMAT_ERROR,
 							"Incomplete request: " + getType()));
-			service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(2, completePath,
+			service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_LIST, completePath,
 					FileSystemError.ERROR_REQUEST_FORMAT_ERROR));
 		}
 		return !sendError;
@@ -146,7 +146,7 @@ public class ListFileRequest extends FileRequest {
 						transactionId,
 						service.generateError(
 								FileSystemError.ERROR_REQUEST_FORMAT_ERROR, getType() + ""));
-				service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(2, completePath,
+				service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_LIST, completePath,
 						FileSystemError.ERROR_REQUEST_FORMAT_ERROR));
 			}
 			return false;
@@ -168,9 +168,9 @@ public class ListFileRequest extends FileRequest {
 	 * Always returns true. A missing id keeps the previous value, which starts as HASH_NONE.
 	 */
 	private boolean processHashAlgorithmId(boolean newRequest) {
-		if (getDataLength() >= FileSystemServiceConstants.HAST_ALG_ID_LENGTH) {
+		if (getDataLength() >= FileSystemServiceConstants.HASH_ALG_ID_LENGTH) {
 			hashAlgorithmId = (short) getData()[0];
-			deleteBytes(FileSystemServiceConstants.HAST_ALG_ID_LENGTH);
+			deleteBytes(FileSystemServiceConstants.HASH_ALG_ID_LENGTH);
 		}
 		// "The requested hash may not be provided by the target, but the
 		// target must either provide a valid reply or an error."
@@ -197,7 +197,7 @@ public class ListFileRequest extends FileRequest {
 			// Check that file exists
 			if (!service.fileExists(home)) {
 				service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(
-						2, home, FileSystemError.ERROR_PATH_NOT_FOUND));
+						FileSystemEvent.FILE_LIST, home, FileSystemError.ERROR_PATH_NOT_FOUND));
 				service.sendReply(transactionId,
 						service.generateError(
 						FileSystemError.ERROR_PATH_NOT_FOUND, home));
@@ -207,7 +207,7 @@ public class ListFileRequest extends FileRequest {
 			String[] files = service.listFiles(home);
 			// check the permission to read the folder
 			if (files == null) {
-				service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(2,
+				service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_LIST,
 						home, FileSystemError.ERROR_PERMISSION_DENIED));
 				service.sendReply(transactionId,
 						service.generateError(FileSystemError.ERROR_PERMISSION_DENIED, home));
@@ -241,9 +241,8 @@ public class ListFileRequest extends FileRequest {
 			for (int i = 0; i < files.length; i++) {
 				String f = files[i];
 
-				String tmpS = f;
 				// check that file name has only valid characters
-				if (stringHasInvalidCharacters(tmpS)) {
+				if (stringHasInvalidCharacters(f)) {
 					continue;
 				}
 
@@ -273,9 +272,8 @@ public class ListFileRequest extends FileRequest {
 					long fSize = service.getFileSize(f);
 					// Any nonzero bit in the upper 32 bits switches to the 8-byte size: 5000000000
 					// needs it, while 4294967295 fits in 4 bytes.
-					int tmp = (int) (fSize >> 32);
 					// Sizes that do not fit in 32 bits use the 64-bit length
-					if ((tmp & 0xFFFFFFFF) > 0) {
+					if ((int) (fSize >> 32) > 0) {
 						size = HexUtils.longToByteArray(fSize);
 						ds.writeByte(FileSystemServiceConstants.FLAG_LARGE_FILE);
 					} else {
@@ -305,7 +303,7 @@ public class ListFileRequest extends FileRequest {
 							service.logException(e);
 							service.sendFileSystemEvent(
 									FileSystemEvent.newFileSystemErrorEvent(
-											2,
+											FileSystemEvent.FILE_LIST,
 											home,
 											FileSystemError.ERROR_FATAL,
 											e.getMessage()));
@@ -324,7 +322,7 @@ public class ListFileRequest extends FileRequest {
 							service.logException(e);
 							service.sendFileSystemEvent(
 									FileSystemEvent.newFileSystemErrorEvent(
-											2,
+											FileSystemEvent.FILE_LIST,
 											home,
 											FileSystemError.ERROR_FATAL,
 											e.getMessage()));
@@ -340,14 +338,14 @@ public class ListFileRequest extends FileRequest {
 			return b;
 		} catch (SecurityException e) {
 			service.logException(e);
-			service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(2, home,
+			service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_LIST, home,
 					FileSystemError.ERROR_PERMISSION_DENIED));
 			service.sendReply(transactionId,
 					service.generateError(FileSystemError.ERROR_PERMISSION_DENIED, e.getMessage()));
 			return false;
 		} catch (IOException e) {
 			service.logException(e);
-			service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(2,home,
+			service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_LIST,home,
 					FileSystemError.ERROR_FATAL, e.getMessage()));
 			service.sendReply(transactionId, service.generateError(FileSystemError.ERROR_FATAL,e.getMessage()));
 			return false;

@@ -1,6 +1,7 @@
 package com.android.com.digi.connector.core.facilities.messaging;
 
 import com.android.com.digi.connector.core.EDPHandler;
+import com.android.com.digi.connector.core.EDPMessage;
 import com.android.com.digi.connector.core.compression.CompressionAlgorithm;
 import com.android.com.digi.connector.core.facilities.Facility;
 import com.android.com.digi.connector.core.facilities.MessageImpl;
@@ -32,7 +33,7 @@ public class MessagingFacility extends Facility implements TransactionTimeoutHan
 	 * @param fileSystemImpl File system service implementation.
 	 */
 	public MessagingFacility(EDPHandler handler, IFileSystemImplementation fileSystemImpl) {
-		super(handler, 192);
+		super(handler, EDPMessage.TYPE_MESSAGING_FACILITY);
 		this.fileSystemImpl = fileSystemImpl;
 		this.transactionTimer = new TransactionTimer(this);
 		
@@ -47,18 +48,18 @@ public class MessagingFacility extends Facility implements TransactionTimeoutHan
 		
 		// Echo Service
 		echoService = new EchoService(this);
-		registerService(0, echoService, true, true); 
+		registerService(MessagingFacilityService.ECHO_SERVICE_ID, echoService, true, true); 
 		
 		// FileSystem Service
 		if (fileSystemImpl != null) {
 			fileSystemService = new FileSystemService(this, fileSystemImpl);
-			registerService(2, fileSystemService, true, false);
+			registerService(MessagingFacilityService.FILE_SYSTEM_SERVICE_ID, fileSystemService, true, false);
 		}
 		
 		// Data Point Service
 		if (handler.getConnector().getPreferencesManager().isDataServiceEnabled()) {
 			dataService = new DataService(this);
-			registerService(1, dataService, true, true);
+			registerService(MessagingFacilityService.DATA_SERVICE_ID, dataService, true, true);
 		}
 	}
 	
@@ -116,19 +117,19 @@ public class MessagingFacility extends Facility implements TransactionTimeoutHan
 		if (messageOpcode == null) return;
 		
 		switch(messageOpcode.getOpcode()) {
-		case 0:
+		case MessagingFacilityOpcode.OPCODE_CAPABILITIES_ID:
 			handleCapabilities(message);
 			break;
-		case 1:
+		case MessagingFacilityOpcode.OPCODE_START_ID:
 			handleStartBlock(message);
 			break;
-		case 2:
+		case MessagingFacilityOpcode.OPCODE_DATA_ID:
 			handleDataBlock(message);
 			break;
-		case 3:
+		case MessagingFacilityOpcode.OPCODE_ACK_ID:
 			handleAck(message);
 			break;
-		case 4:
+		case MessagingFacilityOpcode.OPCODE_ERROR_ID:
 			handleError(message);
 			break;
 		default:

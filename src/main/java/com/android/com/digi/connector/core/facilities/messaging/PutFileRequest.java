@@ -42,12 +42,12 @@ public class PutFileRequest extends FileRequest {
 	
 	@Override
 	int getType() {
-		return 3;
+		return FileSystemServiceConstants.PUT_OPCODE;
 	}
 
 	@Override
 	byte getReplyCode() {
-		return 4;
+		return (byte) FileSystemServiceConstants.PUT_REPLY_OPCODE;
 	}
 	
 	/**
@@ -67,7 +67,7 @@ public class PutFileRequest extends FileRequest {
 				result = processPath(lastMsg);
 				if(!result ){
 					if(lastMsg){
-						status = 3;
+						status = STATUS_ERROR;
 						return false;
 					}
 					else return true; //wait for the next chunk
@@ -78,7 +78,7 @@ public class PutFileRequest extends FileRequest {
 				result = processFlags(lastMsg);
 				if(!result ){
 					if(lastMsg){
-						status = 3;
+						status = STATUS_ERROR;
 						return false;
 					}
 					else return true; //wait for the next chunk
@@ -89,7 +89,7 @@ public class PutFileRequest extends FileRequest {
 				result = processOffset(lastMsg);
 				if(!result ){
 					if(lastMsg){
-						status = 3;
+						status = STATUS_ERROR;
 						return false;
 					}
 					else return true; //wait for the next chunk
@@ -99,14 +99,14 @@ public class PutFileRequest extends FileRequest {
 			case STATE_CHECKS:
 				service.sendFileSystemEvent(FileSystemEvent.newFileUploadEvent(completePath));
 				if(!checkRequest()){
-					status = 3;
+					status = STATUS_ERROR;
 					return false;
 				}
 				break;
 				
 			case STATE_CREATE_FILE:
 				if(!createFile()){
-					status = 3;
+					status = STATUS_ERROR;
 					return false;
 				}
 				break;
@@ -115,7 +115,7 @@ public class PutFileRequest extends FileRequest {
 			// after the last chunk has been written.
 			case STATE_PROCESS_PAYLOAD:
 				if(!processPayload(lastMsg)) {
-					status = 3;
+					status = STATUS_ERROR;
 					return false;
 				}
 				if(!lastMsg && getDataLength() == 0) return true; //no more data until next chunk comes
@@ -130,7 +130,7 @@ public class PutFileRequest extends FileRequest {
 				
 			default:
 				state = STATE_FINISH;
-				status = 3;
+				status = STATUS_ERROR;
 				return false;
 			}
 		}
@@ -138,12 +138,12 @@ public class PutFileRequest extends FileRequest {
 
 		// The status check keeps a step that has already replied with its own error from getting a
 		// second reply.
-		boolean error = lastMsg && state != STATE_FINISH && status != 3; //last chunk arrived but the request is not complete
+		boolean error = lastMsg && state != STATE_FINISH && status != STATUS_ERROR; //last chunk arrived but the request is not complete
 
 		if(error){
-			status =  3; 
+			status = STATUS_ERROR; 
 			service.sendReply(transactionId, service.generateError(FileSystemError.ERROR_REQUEST_FORMAT_ERROR, "Incomplete request: "+getType()));
-			service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(0, completePath, FileSystemError.ERROR_REQUEST_FORMAT_ERROR));
+			service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_UPLOAD, completePath, FileSystemError.ERROR_REQUEST_FORMAT_ERROR));
 		}
 
 		return !error;
@@ -168,7 +168,7 @@ public class PutFileRequest extends FileRequest {
 		if(path == null ||  getDataLength() == 0){
 			if(lastMsg) {
 				service.sendReply(transactionId, service.generateError(FileSystemError.ERROR_REQUEST_FORMAT_ERROR, getType()+""));
-				service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(0, completePath, FileSystemError.ERROR_REQUEST_FORMAT_ERROR));
+				service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_UPLOAD, completePath, FileSystemError.ERROR_REQUEST_FORMAT_ERROR));
 			}
 			return false;
 		}
@@ -187,7 +187,7 @@ public class PutFileRequest extends FileRequest {
 		if(getDataLength() < 1) {
 			if(lastMsg) {
 				service.sendReply(transactionId, service.generateError(FileSystemError.ERROR_REQUEST_FORMAT_ERROR, getType()+""));
-				service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(0, completePath, FileSystemError.ERROR_REQUEST_FORMAT_ERROR));
+				service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_UPLOAD, completePath, FileSystemError.ERROR_REQUEST_FORMAT_ERROR));
 			}
 			return false;
 		}
@@ -202,7 +202,7 @@ public class PutFileRequest extends FileRequest {
 		if(getDataLength() < 4) {
 			if(lastMsg) {
 				service.sendReply(transactionId, service.generateError(FileSystemError.ERROR_REQUEST_FORMAT_ERROR, getType()+""));
-				service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(0, completePath, FileSystemError.ERROR_REQUEST_FORMAT_ERROR));
+				service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_UPLOAD, completePath, FileSystemError.ERROR_REQUEST_FORMAT_ERROR));
 			}
 			return false;
 		}
@@ -223,7 +223,7 @@ public class PutFileRequest extends FileRequest {
 		try{
 			//check if file is a directory
 			if(service.isDirectory(completePath)){
-				service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(0, completePath, FileSystemError.ERROR_IS_DIRECTORY));
+				service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_UPLOAD, completePath, FileSystemError.ERROR_IS_DIRECTORY));
 				service.sendReply(transactionId, service.generateError(FileSystemError.ERROR_IS_DIRECTORY, completePath));
 				return false;
 			}
@@ -248,7 +248,7 @@ public class PutFileRequest extends FileRequest {
 			}
 			
 			if(wrongOffset){
-				service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(0, completePath, FileSystemError.ERROR_INVALID_PARAMETER));
+				service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_UPLOAD, completePath, FileSystemError.ERROR_INVALID_PARAMETER));
 				service.sendReply(transactionId, service.generateError(FileSystemError.ERROR_INVALID_PARAMETER, "offset: "+offset));
 				return false;
 			}
@@ -262,7 +262,7 @@ public class PutFileRequest extends FileRequest {
 				
 				//special case if pathToCheck is root dir
 				if(pathToCheck.length()>1 &&  !service.fileExists(pathToCheck)){
-					service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(0, pathToCheck, FileSystemError.ERROR_PATH_NOT_FOUND));
+					service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_UPLOAD, pathToCheck, FileSystemError.ERROR_PATH_NOT_FOUND));
 					service.sendReply(transactionId, service.generateError(FileSystemError.ERROR_PATH_NOT_FOUND, pathToCheck));
 					return false;
 				}
@@ -270,12 +270,12 @@ public class PutFileRequest extends FileRequest {
 			
 		}catch(SecurityException se){
 			service.logException(se);
-			service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(0, completePath, FileSystemError.ERROR_PERMISSION_DENIED));
+			service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_UPLOAD, completePath, FileSystemError.ERROR_PERMISSION_DENIED));
 			service.sendReply(transactionId, service.generateError(FileSystemError.ERROR_PERMISSION_DENIED, se.getMessage()));
 			return false;
 		}catch(Exception e){
 			service.logException(e);
-			service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(0, completePath, FileSystemError.ERROR_FATAL, e.getMessage()));
+			service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_UPLOAD, completePath, FileSystemError.ERROR_FATAL, e.getMessage()));
 			service.sendReply(transactionId, service.generateError(FileSystemError.ERROR_FATAL, e.getMessage()));
 			return false;
 		}
@@ -291,25 +291,25 @@ public class PutFileRequest extends FileRequest {
 			}
 			// The space check covers only the payload bytes buffered so far.
 			if(!service.enoughStorageSizeAvailable(service.getRootDir(),getDataLength())){
-				service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(0,completePath,FileSystemError.ERROR_INSUFFICENT_STORAGE));
+				service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_UPLOAD,completePath,FileSystemError.ERROR_INSUFFICENT_STORAGE));
 				//Insufficient storage - size: <length> 	
 				service.sendReply(transactionId, service.generateError(FileSystemError.ERROR_INSUFFICENT_STORAGE, getDataLength()+""));
 				return false;
 			}
 			else if(!service.createFile(completePath)){
-				service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(0, completePath, FileSystemError.ERROR_PERMISSION_DENIED));
+				service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_UPLOAD, completePath, FileSystemError.ERROR_PERMISSION_DENIED));
 				service.sendReply(transactionId, service.generateError(FileSystemError.ERROR_PERMISSION_DENIED, completePath));
 				return false;
 			}
 			
 		}catch(SecurityException se){
 			service.logException(se);
-			service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(0, completePath, FileSystemError.ERROR_PERMISSION_DENIED));
+			service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_UPLOAD, completePath, FileSystemError.ERROR_PERMISSION_DENIED));
 			service.sendReply(transactionId, service.generateError(FileSystemError.ERROR_PERMISSION_DENIED, se.getMessage()));
 			return false;
 		}catch(Exception e){
 			service.logException(e);
-			service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(0, completePath, FileSystemError.ERROR_FATAL, e.getMessage()));
+			service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_UPLOAD, completePath, FileSystemError.ERROR_FATAL, e.getMessage()));
 			service.sendReply(transactionId, service.generateError(FileSystemError.ERROR_FATAL, e.getMessage()));
 			return false;
 		}
@@ -323,7 +323,7 @@ public class PutFileRequest extends FileRequest {
 	private boolean processPayload(boolean lastMsg){
 		try{
 			if(!service.enoughStorageSizeAvailable(service.getRootDir(),getDataLength())){
-				service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(0,completePath,FileSystemError.ERROR_INSUFFICENT_STORAGE));
+				service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_UPLOAD,completePath,FileSystemError.ERROR_INSUFFICENT_STORAGE));
 				//Insufficient storage - size: <length> 	
 				service.sendReply(transactionId, service.generateError(FileSystemError.ERROR_INSUFFICENT_STORAGE, getDataLength()+""));
 				return false;
@@ -348,12 +348,12 @@ public class PutFileRequest extends FileRequest {
 			
 		}catch(SecurityException se){
 			service.logException(se);
-			service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(0, completePath, FileSystemError.ERROR_PERMISSION_DENIED));
+			service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_UPLOAD, completePath, FileSystemError.ERROR_PERMISSION_DENIED));
 			service.sendReply(transactionId, service.generateError(FileSystemError.ERROR_PERMISSION_DENIED, se.getMessage()));
 			return false;
 		}catch(Exception e){
 			service.logException(e);
-			service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(0, completePath, FileSystemError.ERROR_FATAL, e.getMessage()));
+			service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_UPLOAD, completePath, FileSystemError.ERROR_FATAL, e.getMessage()));
 			service.sendReply(transactionId, service.generateError(FileSystemError.ERROR_FATAL, e.getMessage()));
 			return false;
 		}

@@ -25,12 +25,12 @@ public class RemoveFileRequest extends FileRequest {
 	
 	@Override
 	int getType() {
-		return 7;
+		return FileSystemServiceConstants.RM_OPCODE;
 	}
 
 	@Override
 	byte getReplyCode() {
-		return 8;
+		return (byte) FileSystemServiceConstants.RM_REPLY_OPCODE;
 	}
 	
 	/**
@@ -50,7 +50,7 @@ public class RemoveFileRequest extends FileRequest {
 				result = processPath(lastMsg);
 				if(!result ){
 					if(lastMsg){
-						status = 3;
+						status = STATUS_ERROR;
 						return false;
 					}
 					else return true; //wait for the next chunk
@@ -59,7 +59,7 @@ public class RemoveFileRequest extends FileRequest {
 				//we got whole path so continue
 				status =  1;
 				if(!processRequest()){
-					status = 3;
+					status = STATUS_ERROR;
 					return false;
 				}
 				state = STATE_FINISH;
@@ -71,19 +71,19 @@ public class RemoveFileRequest extends FileRequest {
 			
 			default:
 				state = STATE_FINISH;
-				status = 3;
+				status = STATUS_ERROR;
 				return false;
 			}
 		}
 		
 		// The status check keeps a step that has already replied with its own error from getting a
 		// second reply.
-		boolean error = lastMsg && state != STATE_FINISH && status != 3; //last chunk arrived but the request is not complete
+		boolean error = lastMsg && state != STATE_FINISH && status != STATUS_ERROR; //last chunk arrived but the request is not complete
 
 		if(error){
-			status =  3; 
+			status = STATUS_ERROR; 
 			service.sendReply(transactionId, service.generateError(FileSystemError.ERROR_REQUEST_FORMAT_ERROR, "Incomplete request: "+getType()));
-			service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(3, completePath, FileSystemError.ERROR_REQUEST_FORMAT_ERROR));
+			service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_REMOVE, completePath, FileSystemError.ERROR_REQUEST_FORMAT_ERROR));
 		}
 
 		return !error;
@@ -98,7 +98,7 @@ public class RemoveFileRequest extends FileRequest {
 		if(path == null){
 			if(lastMsg) {
 				service.sendReply(transactionId, service.generateError(FileSystemError.ERROR_REQUEST_FORMAT_ERROR, getType()+""));
-				service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(3, completePath, FileSystemError.ERROR_REQUEST_FORMAT_ERROR));
+				service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_REMOVE, completePath, FileSystemError.ERROR_REQUEST_FORMAT_ERROR));
 			}
 			return false;
 		}
@@ -114,27 +114,27 @@ public class RemoveFileRequest extends FileRequest {
 		
 		try{
 			if(!service.fileExists(completePath)){
-				service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(3, completePath, FileSystemError.ERROR_PATH_NOT_FOUND));
+				service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_REMOVE, completePath, FileSystemError.ERROR_PATH_NOT_FOUND));
 				service.sendReply(transactionId, service.generateError(FileSystemError.ERROR_PATH_NOT_FOUND, completePath));
 				return false;
 			}
 			boolean result = service.removeFile(completePath);
 			if(!result){
-				service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(3, completePath, FileSystemError.ERROR_PERMISSION_DENIED));
+				service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_REMOVE, completePath, FileSystemError.ERROR_PERMISSION_DENIED));
 				service.sendReply(transactionId, service.generateError(FileSystemError.ERROR_PERMISSION_DENIED, completePath));
 				return false;
 			}
 			// The success reply is sent here, before finishRequest runs.
-			byte[] reply = {8};
+			byte[] reply = {(byte) FileSystemServiceConstants.RM_REPLY_OPCODE};
 			service.sendReply(transactionId, reply);
 		}catch(SecurityException se){
 			service.logException(se);
-			service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(3, completePath, FileSystemError.ERROR_PERMISSION_DENIED));
+			service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_REMOVE, completePath, FileSystemError.ERROR_PERMISSION_DENIED));
 			service.sendReply(transactionId, service.generateError(FileSystemError.ERROR_PERMISSION_DENIED, se.getMessage()));
 			return false;
 		}catch(Exception e){
 			service.logException(e);
-			service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(3, completePath, FileSystemError.ERROR_FATAL, e.getMessage()));
+			service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_REMOVE, completePath, FileSystemError.ERROR_FATAL, e.getMessage()));
 			service.sendReply(transactionId, service.generateError(FileSystemError.ERROR_FATAL, e.getMessage()));
 			return false;
 		}

@@ -172,7 +172,7 @@ public class RCIFacility extends Facility implements RCIConstants {
 		try {
 			// The event is raised before writing, so listeners see the reply even when the write
 			// then fails.
-			getHandler().getConnector().notifyEvent(new RCIEvent(8, response));
+			getHandler().getConnector().notifyEvent(new RCIEvent(RCIEvent.TYPE_RCI_ANSWER, response));
 			// ISO-8859-1 gives one byte per character; characters outside that set become the
 			// charset's replacement byte.
 			write(response.getBytes("ISO-8859-1")); //$NON-NLS-1$
@@ -211,7 +211,7 @@ public class RCIFacility extends Facility implements RCIConstants {
 		// Determine the compression strategy to use for the Request/Reply operations.
 		determineCompressionStrategy(compressions);
 		// The device capabilities are sent back only when the server asks for them.
-		if (flgReq == 0x01) // reply required
+		if (flgReq == COMPRESSION_FLAG_REPLY_REQUIRED) // reply required
 			sendCompressionCapabilityMessage();
 	}
 
@@ -264,9 +264,9 @@ public class RCIFacility extends Facility implements RCIConstants {
 	 */
 	private void writeError(byte errorCode) {
 		// Create the response error data array.
-		byte [] data = new byte[LENGTH_OPCODE + 1];
-		data[0] = OP_CODE_ERROR;
-		data[1] = errorCode;
+		byte [] data = new byte[LENGTH_CTRL_ERROR];
+		data[INDX_OPCODE] = OP_CODE_ERROR;
+		data[INDX_ERROR_CODE] = errorCode;
 
 		write(data);
 	}

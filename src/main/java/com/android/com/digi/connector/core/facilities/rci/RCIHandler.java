@@ -153,7 +153,7 @@ public class RCIHandler implements RCIConstants {
 	private String handleQueryDescriptorRequest(RCIRequestElement request) {
 		// Each handler raises its event before doing the work, so listeners are told even when the
 		// request then fails.
-		RCIEvent event = new RCIEvent(4, request.toString());
+		RCIEvent event = new RCIEvent(RCIEvent.TYPE_QUERY_DESCRIPTOR, request.toString());
 		getRCIFacility().getHandler().getConnector().notifyEvent(event);
 		return descriptor.handleQueryDescriptorRequest(request);
 	}
@@ -170,7 +170,7 @@ public class RCIHandler implements RCIConstants {
 		// Event ids used here: 0 query_state, 1 query_setting, 2 set_setting, 3 set_state, 4
 		// query_descriptor, 6 reboot, 7 set_factory_default; the facility uses 8 for outgoing
 		// replies.
-		RCIEvent event = new RCIEvent(1, request.toString());
+		RCIEvent event = new RCIEvent(RCIEvent.TYPE_QUERY_SETTING, request.toString());
 		getRCIFacility().getHandler().getConnector().notifyEvent(event);
 		
 		// Parse and return the result of the setting requests.
@@ -186,7 +186,7 @@ public class RCIHandler implements RCIConstants {
 	 * @return The {@code String} response containing the result of the query state.
 	 */
 	private String handleQueryStateRequest(RCIRequestElement request) {
-		RCIEvent event = new RCIEvent(0, request.toString());
+		RCIEvent event = new RCIEvent(RCIEvent.TYPE_QUERY_STATE, request.toString());
 		getRCIFacility().getHandler().getConnector().notifyEvent(event);
 		
 		// Parse and return the result of the state requests.
@@ -202,7 +202,7 @@ public class RCIHandler implements RCIConstants {
 	 * @return The {@code String} response containing the error result code.
 	 */
 	private String handleSetStateRequest(RCIRequestElement request) {
-		RCIEvent event = new RCIEvent(3, request.toString());
+		RCIEvent event = new RCIEvent(RCIEvent.TYPE_SET_STATE, request.toString());
 		getRCIFacility().getHandler().getConnector().notifyEvent(event);
 		
 		// set_state is never applied; it always answers error 1.
@@ -233,7 +233,7 @@ public class RCIHandler implements RCIConstants {
 	 * @return The {@code String} response containing the result of set setting request.
 	 */
 	private String handleSetSettingRequest(RCIRequestElement request) {
-		RCIEvent event = new RCIEvent(2, request.toString());
+		RCIEvent event = new RCIEvent(RCIEvent.TYPE_SET_SETTING, request.toString());
 		getRCIFacility().getHandler().getConnector().notifyEvent(event);
 		
 		// Parse and return the result of the setting requests.
@@ -249,7 +249,7 @@ public class RCIHandler implements RCIConstants {
 	 * @return The {@code String} response containing the error result code.
 	 */
 	private String handleSetFactoryDefault(RCIRequestElement request) {
-		RCIEvent event = new RCIEvent(7, request.toString());
+		RCIEvent event = new RCIEvent(RCIEvent.TYPE_SET_FACTORY_DEFAULTS, request.toString());
 		getRCIFacility().getHandler().getConnector().notifyEvent(event);
 		// set_factory_default is never applied; it always answers error 7.
 		return generateErrorResponse(7, REQUEST_SET_FACTORY_DEFAULT, REQUEST_SET_FACTORY_DEFAULT);
@@ -266,7 +266,7 @@ public class RCIHandler implements RCIConstants {
 	 */
 	private String handleRebootRequest() {
 		// Fire the reboot event.
-		RCIEvent event = new RCIEvent(6);
+		RCIEvent event = new RCIEvent(RCIEvent.TYPE_REBOOT);
 		getRCIFacility().getHandler().getConnector().notifyEvent(event);
 						
 		// Check if the system manager can reboot the connector device.

@@ -226,7 +226,7 @@ public class RCIParser implements RCIConstants {
 		if(childElements.size() > 0){
 			// An index of -1 means no index is in context, so the index attribute is only written
 			// once an index has been set.
-			if(descriptorElement.hasAttribute("index") && (index != -1)){
+			if(descriptorElement.hasAttribute("index") && (index != NO_INDEX)){
 				sb.append("<" + nodeName + " index=\"" + index + "\">");
 			}else if(descriptorElement.hasAttribute("name") && name != null){
 				sb.append("<" + nodeName + " name=\"" + name + "\">");
@@ -397,23 +397,21 @@ public class RCIParser implements RCIConstants {
 	 * @return {@code String} The DoCommand response.
 	 */
 	public String parseDoCommandRequest(RCIRequestElement requestElement){
-		String response = "";
 		StringBuilder sb = new StringBuilder();
 		String target = requestElement.getAttributeValue("target");
 		int targetID = getTargetID(target);
 		switch(targetID){
-		case 0:
+		case DO_COMMAND_TARGET_FILE_SYSTEM:
 			sb.append(generateFileSystemAnswer(requestElement));
 			break;
-		case 1:
+		case DO_COMMAND_TARGET_ZIGBEE:
 			sb.append(generateZigBeeAnswer(requestElement));
 			break;
 		default:
 			sb.append(generateCustomTargetAnswer(target, requestElement));
 			break;
 		}
-		response = sb.toString();
-		return response;
+		return sb.toString();
 	}
 
 	/**
@@ -443,7 +441,7 @@ public class RCIParser implements RCIConstants {
 					RCIRequestElement childRequest = (RCIRequestElement)children.elementAt(i);
 					// An event is fired for every operation, including unknown ones, before the
 					// operation is dispatched.
-					RCIEvent event = new RCIEvent(5, "file_system", childRequest.toString());
+					RCIEvent event = new RCIEvent(RCIEvent.TYPE_DO_COMMAND, "file_system", childRequest.toString());
 					connector.notifyEvent(event);
 					String operation = childRequest.getName();
 					if(StringUtils.equalsIgnoreCase(operation, "ls")){
@@ -478,7 +476,7 @@ public class RCIParser implements RCIConstants {
 		// The root check runs before fileExists, so a path that climbs out of the root is never
 		// probed on disk.
 		if(!isWithinRoot(fileName) || !fileSystemImpl.fileExists(rootDir + fileName)){
-			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(3, fileName,FileSystemError.ERROR_PATH_NOT_FOUND));
+			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_REMOVE, fileName,FileSystemError.ERROR_PATH_NOT_FOUND));
 			sb.append(rciHandler.generateErrorResponse(3, "rm", fileName));
 		}else{
 			try{
@@ -486,7 +484,7 @@ public class RCIParser implements RCIConstants {
 				sb.append("<rm name=\"" + fileName + "\" />");
 			}catch(Exception e){
 				Logger.logException(connector.getLogger(), e);
-				connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(3, fileName,FileSystemError.ERROR_FATAL));
+				connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_REMOVE, fileName,FileSystemError.ERROR_FATAL));
 				sb.append(rciHandler.generateErrorResponse(6, "rm", fileName));
 			}
 		}
@@ -507,10 +505,10 @@ public class RCIParser implements RCIConstants {
 		// The root check comes before any disk access, and a directory is rejected before its
 		// content is read.
 		if(!isWithinRoot(fileName) || !fileSystemImpl.fileExists(rootDir + fileName)){
-			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(1, fileName, FileSystemError.ERROR_PATH_NOT_FOUND));
+			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_DOWNLOAD, fileName, FileSystemError.ERROR_PATH_NOT_FOUND));
 			sb.append(rciHandler.generateErrorResponse(6, "get_file", fileName));
 		}else if(fileSystemImpl.isDirectory(rootDir + fileName)){
-			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(1, fileName, FileSystemError.ERROR_IS_DIRECTORY));
+			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_DOWNLOAD, fileName, FileSystemError.ERROR_IS_DIRECTORY));
 			sb.append(rciHandler.generateErrorResponse(1, "get_file", fileName));
 		}else{
 			try{
@@ -524,12 +522,12 @@ public class RCIParser implements RCIConstants {
 					sb.append("<data>" + data + "</data>");
 					sb.append("</get_file>");
 				}else{
-					connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(1, fileName, FileSystemError.ERROR_FATAL));
+					connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_DOWNLOAD, fileName, FileSystemError.ERROR_FATAL));
 					sb.append(rciHandler.generateErrorResponse(3, "get_file", fileName));
 				}
 			}catch(Exception e){
 				Logger.logException(connector.getLogger(), e);
-				connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(1, fileName, FileSystemError.ERROR_FATAL));
+				connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_DOWNLOAD, fileName, FileSystemError.ERROR_FATAL));
 				sb.append(rciHandler.generateErrorResponse(3, "get_file", fileName));
 			}
 		}
@@ -551,7 +549,7 @@ public class RCIParser implements RCIConstants {
 
 		// The root check runs before fileExists, so only paths under the root are probed.
 		if(!isWithinRoot(dir) || !fileSystemImpl.fileExists(home)){
-			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(2, dir, FileSystemError.ERROR_PATH_NOT_FOUND));
+			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_LIST, dir, FileSystemError.ERROR_PATH_NOT_FOUND));
 			sb.append(rciHandler.generateErrorResponse(4, "ls", "Path not found: " + dir));
 			return sb.toString();
 		}
@@ -561,7 +559,7 @@ public class RCIParser implements RCIConstants {
 		// A null listing is reported exactly like a missing path.
 		if(files == null)
 		{
-			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(2, dir, FileSystemError.ERROR_PATH_NOT_FOUND));
+			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_LIST, dir, FileSystemError.ERROR_PATH_NOT_FOUND));
 			sb.append(rciHandler.generateErrorResponse(4, "ls", "Path not found: " + dir));
 			return sb.toString();
 		}
@@ -606,13 +604,13 @@ public class RCIParser implements RCIConstants {
 		// Checks run in this order: path inside the root, target not a directory, enough free
 		// space, then create.
 		if(!isWithinRoot(fileName)){
-			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(0, fileName, FileSystemError.ERROR_PATH_NOT_FOUND));
+			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_UPLOAD, fileName, FileSystemError.ERROR_PATH_NOT_FOUND));
 			sb.append(rciHandler.generateErrorResponse(3, "put_file", fileName));
 		}else if(fileSystemImpl.isDirectory(rootDir + fileName)){
-			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(0, fileName, FileSystemError.ERROR_IS_DIRECTORY));
+			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_UPLOAD, fileName, FileSystemError.ERROR_IS_DIRECTORY));
 			sb.append(rciHandler.generateErrorResponse(3, "put_file", fileName));
 		}else if(!fileSystemImpl.enoughStorageSizeAvailable(rootDir, content.length)){
-			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(0, fileName, FileSystemError.ERROR_INSUFFICENT_STORAGE));
+			connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_UPLOAD, fileName, FileSystemError.ERROR_INSUFFICENT_STORAGE));
 			sb.append(rciHandler.generateErrorResponse(1, "put_file", fileName));
 		}else{
 			try{
@@ -621,15 +619,15 @@ public class RCIParser implements RCIConstants {
 					fileSystemImpl.addDataToFile(rootDir + fileName, content, 0, true, false);
 					sb.append("<put_file name='" + fileName + "'/>");
 				}else{
-					connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(0, fileName, FileSystemError.ERROR_FATAL));
+					connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_UPLOAD, fileName, FileSystemError.ERROR_FATAL));
 					sb.append(rciHandler.generateErrorResponse(1, "put_file", fileName));
 				}
 			}catch(Exception e){
 				Logger.logException(connector.getLogger(), e);
-				connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(0, fileName, FileSystemError.ERROR_FATAL));
+				connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_UPLOAD, fileName, FileSystemError.ERROR_FATAL));
 				sb.append(rciHandler.generateErrorResponse(1, "put_file", fileName));
 			}catch(OutOfMemoryError e){
-				connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(0, fileName, FileSystemError.ERROR_OUT_OF_MEMORY));
+				connector.notifyEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_UPLOAD, fileName, FileSystemError.ERROR_OUT_OF_MEMORY));
 				sb.append(rciHandler.generateErrorResponse(4, "put_file", ""));
 			}
 		}
@@ -647,11 +645,11 @@ public class RCIParser implements RCIConstants {
 		// Any target other than these two goes to the custom-target path, using its original
 		// spelling.
 		if(StringUtils.equalsIgnoreCase(target, "file_system"))
-			return 0;
+			return DO_COMMAND_TARGET_FILE_SYSTEM;
 		else if(StringUtils.equalsIgnoreCase(target, "zigbee"))
-			return 1;
+			return DO_COMMAND_TARGET_ZIGBEE;
 		else
-			return 99;
+			return DO_COMMAND_TARGET_OTHER;
 	}
 
 	/**
@@ -688,7 +686,7 @@ public class RCIParser implements RCIConstants {
 	private String generateCustomTargetAnswer(String target, RCIRequestElement data){
 		// The event is fired before the listener check, so observers see the request even when
 		// nothing handles it.
-		RCIEvent event = new RCIEvent(5, target, extractData(data.toString()));
+		RCIEvent event = new RCIEvent(RCIEvent.TYPE_DO_COMMAND, target, extractData(data.toString()));
 		connector.notifyEvent(event);
 		if(connector.getDeviceRequestListener() == null){
 			return rciHandler.generateErrorResponse(2, "do_command", target);
@@ -715,7 +713,7 @@ public class RCIParser implements RCIConstants {
 	 * @return {@code String} The answer for a ZigBee request.
 	 */
 	private String generateZigBeeAnswer(RCIRequestElement data){
-		RCIEvent event = new RCIEvent(5, "zigbee",  extractData(data.toString()));
+		RCIEvent event = new RCIEvent(RCIEvent.TYPE_DO_COMMAND, "zigbee",  extractData(data.toString()));
 		connector.notifyEvent(event);
 		String answer = null;
 		// Without an RCI extension the answer stays null and becomes error 2. A ZigBee answer is
@@ -740,7 +738,7 @@ public class RCIParser implements RCIConstants {
 	 * @return {@code true} if the index is valid, {@code false} otherwise.
 	 */
 	private boolean isIndexValid(int index, AbstractXMLElement descriptor){
-		if(index != -1){
+		if(index != NO_INDEX){
 			Attribute att = descriptor.getAttribute("index");
 			if(att == null){
 				// When the descriptor declares no index attribute, only index 1 is accepted. An

@@ -2,6 +2,7 @@ package com.android.com.digi.connector.android.firmware;
 
 import com.android.com.digi.connector.android.IAndroidPlatformCustomization;
 import com.android.com.digi.connector.android.preferences.IAndroidConnectorPreferences;
+import com.android.com.digi.connector.core.facilities.firmware.FirmwareConstants;
 import com.android.com.digi.connector.core.facilities.firmware.FirmwareDownloadStatus;
 import com.android.com.digi.connector.core.facilities.firmware.FirmwareTarget;
 import com.android.com.digi.connector.core.facilities.firmware.FirmwareTargetsParser;
@@ -162,12 +163,12 @@ public class AndroidFirmwareManager implements IFirmwareUpdateImplementation {
 								+ fileName
 								+ "' does not resolve inside the target path"); //$NON-NLS-1$
 					tempFirmwareFile = null;
-					return 1;
+					return FirmwareConstants.DOWNLOAD_RESPONSE_TYPE_DOWNLOAD_DENIED;
 				}
 			} catch (IOException e) {
 				Logger.logException(androidPlatformCustomization.getConnectorLogger(), e);
 				tempFirmwareFile = null;
-				return 7;
+				return FirmwareConstants.DOWNLOAD_RESPONSE_TYPE_ERROR;
 			}
 			// A file left with the same name is removed, so the download starts from an empty
 			// file.
@@ -187,15 +188,15 @@ public class AndroidFirmwareManager implements IFirmwareUpdateImplementation {
 			} catch (FileNotFoundException e) {
 				Logger.logException(androidPlatformCustomization.getConnectorLogger(), e);
 
-				return 7;
+				return FirmwareConstants.DOWNLOAD_RESPONSE_TYPE_ERROR;
 			} catch (SecurityException e) {
 				Logger.logException(androidPlatformCustomization.getConnectorLogger(), e);
 
-				return 1;
+				return FirmwareConstants.DOWNLOAD_RESPONSE_TYPE_DOWNLOAD_DENIED;
 			} catch (IOException e) {
 				Logger.logException(androidPlatformCustomization.getConnectorLogger(), e);
 
-				return 7;
+				return FirmwareConstants.DOWNLOAD_RESPONSE_TYPE_ERROR;
 			}
 		}
 
@@ -218,14 +219,14 @@ public class AndroidFirmwareManager implements IFirmwareUpdateImplementation {
 					size, fileName);
 			// A nonzero answer from the implementation rejects the update and drops the stored
 			// copy.
-			if (answer != 0) {
+			if (answer != FirmwareConstants.DOWNLOAD_RESPONSE_TYPE_OK) {
 				closeStream();
 				removeResultTarget(target);
 			}
 			return answer;
 		}
 
-		return 0;
+		return FirmwareConstants.DOWNLOAD_RESPONSE_TYPE_OK;
 	}
 
 	/*
@@ -283,12 +284,12 @@ public class AndroidFirmwareManager implements IFirmwareUpdateImplementation {
 	 */
 	@Override
 	public int downloadComplete(int target, int size, byte[] checksum) {
-		int status = 0;
+		int status = FirmwareConstants.DOWNLOAD_COMPLETE_STATUS_OK;
 
 		// Check if the file downloaded is corrupt.
 		if (fileSize != downloadSize) {
 			// The sum of chunk lengths must equal the size announced at acceptance. For example,
-			// 1000 announced and 998 received returns 2 before any checksum is read.
+			// 1000 announced and 998 received returns an error before any checksum is read.
 			Logger.logSystemError(androidPlatformCustomization.getConnectorLogger(), 
 						"Downloaded file size (" //$NON-NLS-1$
 							+ downloadSize
@@ -296,7 +297,7 @@ public class AndroidFirmwareManager implements IFirmwareUpdateImplementation {
 							+ fileSize + " bytes)"); //$NON-NLS-1$
 			closeStream();
 			removeResultTarget(target);
-			return 2;
+			return FirmwareConstants.DOWNLOAD_COMPLETE_STATUS_ERROR;
 		}
 
 		// Get the module configuration.
@@ -316,21 +317,21 @@ public class AndroidFirmwareManager implements IFirmwareUpdateImplementation {
 					if (!ByteUtils.compareByteArrays(checksum, calculatedCRC)) {
 						closeStream();
 						removeResultTarget(target);
-						return 1;
+						return FirmwareConstants.DOWNLOAD_COMPLETE_STATUS_CHECKSUM_ERROR;
 					}
 				} catch (Exception e) {
 					closeStream();
 					removeResultTarget(target);
 					Logger.logException(androidPlatformCustomization.getConnectorLogger(), e);
-					return 1;
+					return FirmwareConstants.DOWNLOAD_COMPLETE_STATUS_CHECKSUM_ERROR;
 				}
 			}
 
 			// Calls the method of the Implementation if available.
 			if (androidFirmwareImpl != null
-					&& androidFirmwareImpl.fileReceived(tempFirmwareFile) == false) {
-				// The implementation declining the file is reported as status 2.
-				status = 2;
+					&& !androidFirmwareImpl.fileReceived(tempFirmwareFile)) {
+				// The implementation declining the file is reported as an error.
+				status = FirmwareConstants.DOWNLOAD_COMPLETE_STATUS_ERROR;
 			}
 		} else if (value.equals(FIRMWARE_FILE_NOTIFY_CHUNK)) {
 			if (androidFirmwareImpl != null) {
@@ -339,7 +340,7 @@ public class AndroidFirmwareManager implements IFirmwareUpdateImplementation {
 		}
 
 		// Create the firmware download status information.
-		if (status == 0) {
+		if (status == FirmwareConstants.DOWNLOAD_COMPLETE_STATUS_OK) {
 			// Only a fully successful update replaces the configured target with the request's
 			// copy, so later getFirmwareTargets calls report the overrides.
 			FirmwareTarget newTarget = resultTargets.get(target);
@@ -358,7 +359,6 @@ public class AndroidFirmwareManager implements IFirmwareUpdateImplementation {
 			// The previous list object is emptied, so any list returned earlier by
 			// getFirmwareTargets is now empty.
 			firmwareTargets.clear();
-			firmwareTargets = null;
 			firmwareTargets = newTargets;
 
 			byte[] oldVersion = null;
@@ -371,7 +371,7 @@ public class AndroidFirmwareManager implements IFirmwareUpdateImplementation {
 			}
 			// Stored for a single read by getFirmwareDownloadStatus.
 			fwDownloadStatus = new FirmwareDownloadStatus(newTarget
-					.getTarget(), 0,
+					.getTarget(), FirmwareDownloadStatus.DOWNLOAD_STATUS_OK,
 					oldVersion);
 		}
 
@@ -417,7 +417,7 @@ public class AndroidFirmwareManager implements IFirmwareUpdateImplementation {
 		// If its not a valid target we respond with an error message.
 		if (getTarget(target) == null)
 			fwDownloadStatus = new FirmwareDownloadStatus(target,
-					3, null);
+					FirmwareDownloadStatus.DOWNLOAD_STATUS_ERROR_BAD_TARGET_INFO, null);
 
 		// Calls the method of the Implementation if available.
 		if (androidFirmwareImpl != null)

@@ -58,9 +58,6 @@ public class SSLSupport
 
     private static SSLContext getSSLContext(Context context) throws Exception
     {
-    	boolean serverAuthentication = SERVER_AUTHENTICATION;
-    	boolean clientAuthentication = CLIENT_AUTHENTICATION;
-
         // Requires the BC provider; getInstance throws if it is not registered.
         KeyStore ks = KeyStore.getInstance(KEY_TYPE, KEY_PROVIDER);
         // The same password opens the store and recovers its private keys in initKeyManager.
@@ -70,13 +67,13 @@ public class SSLSupport
         TrustManager[] trustManagers = null;
         KeyManager[] keyManagers = null;
 
-        if (serverAuthentication)
+        if (SERVER_AUTHENTICATION)
         {
             // The trust managers come from this keystore, so the peer must chain to a certificate
             // stored in it.
             trustManagers = initTrustManager(ks, algorithm); 
         }
-        if (clientAuthentication)
+        if (CLIENT_AUTHENTICATION)
         {
         	keyManagers = initKeyManager(ks, PASSWORD.toCharArray(), algorithm);
         }
@@ -104,15 +101,15 @@ public class SSLSupport
             Certificate[] servercerts =
                     session.getPeerCertificates();
 
-            ArrayList<Certificate> mylist = new ArrayList<Certificate>();
+            ArrayList<Certificate> certificates = new ArrayList<Certificate>();
 
             for (int i = 0; i < servercerts.length; i++)
-                mylist.add(servercerts[i]);
+                certificates.add(servercerts[i]);
 
             CertificateFactory cf =
                     CertificateFactory.getInstance("X.509");
 
-            CertPath cp = cf.generateCertPath(mylist);
+            CertPath cp = cf.generateCertPath(certificates);
             // Kept in the application's own files folder.
             fileStream = new FileOutputStream(new File(context.getFilesDir(), "CertPath.dat"));
             objectStream = new ObjectOutputStream(fileStream);
@@ -151,12 +148,12 @@ public class SSLSupport
 
     }
 
-    private static KeyManager[] initKeyManager(KeyStore ks, char[] PASSWORD, String algorithm)
+    private static KeyManager[] initKeyManager(KeyStore ks, char[] password, String algorithm)
     throws NoSuchAlgorithmException,
            UnrecoverableKeyException, KeyStoreException
     {
         KeyManagerFactory keyFactory = KeyManagerFactory.getInstance(algorithm);
-        keyFactory.init(ks, PASSWORD);
+        keyFactory.init(ks, password);
         return keyFactory.getKeyManagers();
     }
 

@@ -287,7 +287,7 @@ public class DefaultAndroidConnectorPreferences implements IAndroidConnectorPref
 		if(value != null)
 			return Integer.parseInt(value);
 		else
-			return 75;
+			return PreferencesConstants.DEFAULT_KEEP_ALIVE_TIME;
 	}
 
 	/* (non-Javadoc)
@@ -311,7 +311,7 @@ public class DefaultAndroidConnectorPreferences implements IAndroidConnectorPref
 		if(value != null)
 			return Integer.parseInt(value);
 		else
-			return 10;
+			return PreferencesConstants.DEFAULT_RECONNECT_TIME;
 	}
 
 	/* (non-Javadoc)
@@ -323,7 +323,7 @@ public class DefaultAndroidConnectorPreferences implements IAndroidConnectorPref
 		if(value != null)
 			return Integer.parseInt(value);
 		else
-			return 75;
+			return PreferencesConstants.DEFAULT_SERVER_KEEP_ALIVE_TIME;
 	}
 
 	/* (non-Javadoc)
@@ -339,20 +339,18 @@ public class DefaultAndroidConnectorPreferences implements IAndroidConnectorPref
 		
 		staticLatitude = readParameter("static_location_latitude");
 		if(staticLatitude == null)
-			staticLatitude = "28.472886";
+			staticLatitude = PreferencesConstants.DEFAULT_STATIC_LOCATION_LATITUDE;
 		
 		staticLongitude = readParameter("static_location_longitude");
 		if(staticLongitude == null)
-			staticLongitude = "-81.473558";
+			staticLongitude = PreferencesConstants.DEFAULT_STATIC_LOCATION_LONGITUDE;
 		
 		staticAltitude = readParameter("static_location_elevation");
 		if(staticAltitude == null)
-			staticAltitude = "35";
+			staticAltitude = PreferencesConstants.DEFAULT_STATIC_LOCATION_ELEVATION;
 		
 		// Create a location object with the provided values
-		Location location = new Location(staticLatitude, staticLongitude, staticAltitude);
-		
-		return location;
+		return new Location(staticLatitude, staticLongitude, staticAltitude);
 	}
 
 	/* (non-Javadoc)
@@ -390,7 +388,7 @@ public class DefaultAndroidConnectorPreferences implements IAndroidConnectorPref
 		if(value != null)
 			return Integer.parseInt(value);
 		else
-			return 5;
+			return PreferencesConstants.DEFAULT_WAIT_TIMES;
 	}
 
 	/* (non-Javadoc)

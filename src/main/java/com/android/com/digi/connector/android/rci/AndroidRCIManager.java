@@ -94,7 +94,7 @@ public class AndroidRCIManager implements IRCIExtension {
 		String extendRCI = getParameterValue(PARAM_EXTEND_RCI);				
 		// Extending needs extend_rci true and an extension instance, even for resource or external
 		// types, which do not call the extension.
-		if (extendRCI != null && BooleanUtils.parseBoolean(extendRCI) == true && androidRCIExtension != null) {
+		if (extendRCI != null && BooleanUtils.parseBoolean(extendRCI) && androidRCIExtension != null) {
 		/* Descriptor Type + Descriptor Location = Descriptor File */
 			// Get descriptor type
 			String customDescriptorType = getParameterValue(PARAM_DESCRIPTOR_TYPE);			

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.android.com.digi.connector.android.DefaultAndroidConnectorLogger;
+import com.android.com.digi.connector.core.network.INetworkImplementation;
 import com.android.com.digi.connector.core.network.ImeiNumber;
 import com.android.com.digi.connector.core.network.MacAddress;
 
@@ -66,7 +67,7 @@ public class NetworkUtils {
                     if (inetAddress instanceof Inet6Address)
                         continue;
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -254,36 +255,36 @@ public class NetworkUtils {
     }
 
     /**
-     * Result codes: 3 means no active network, 2 means any mobile type, 1 means Wi-Fi or WiMAX,
-     * and 0 means anything else.
+     * Result codes: UNKNOWN_TYPE means no active network, MOBILE_TYPE any mobile type, WIFI_TYPE
+     * Wi-Fi or WiMAX, and ETH_TYPE anything else.
      */
     public static int getNetworkConnectionType(Context context) {
         ConnectivityManager conn = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = conn.getActiveNetworkInfo();
         if (activeNetwork == null)
-            return 3;
+            return INetworkImplementation.UNKNOWN_TYPE;
 
         // The extra mobile type constants are used only on API level 8 or later. Older devices
         // fall through to the plain TYPE_MOBILE check.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             switch (activeNetwork.getType()) {
                 case ConnectivityManager.TYPE_MOBILE_MMS:
                 case ConnectivityManager.TYPE_MOBILE_SUPL:
                 case ConnectivityManager.TYPE_MOBILE_DUN:
                 case ConnectivityManager.TYPE_MOBILE_HIPRI:
-                    return 2;
+                    return INetworkImplementation.MOBILE_TYPE;
             }
         }
 
         switch (activeNetwork.getType()) {
             case ConnectivityManager.TYPE_MOBILE:
-                return 2;
+                return INetworkImplementation.MOBILE_TYPE;
             case ConnectivityManager.TYPE_WIFI:
             case ConnectivityManager.TYPE_WIMAX:
-                return 1;
+                return INetworkImplementation.WIFI_TYPE;
         }
 
-        return 0;
+        return INetworkImplementation.ETH_TYPE;
     }
 
     /**
@@ -408,7 +409,7 @@ public class NetworkUtils {
                         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
 
                         // Fallback argument used when there is no active network.
-                        int networkID = 9;
+                        int networkID = ConnectivityManager.TYPE_ETHERNET;
                         if (networkInfo != null)
                             networkID = networkInfo.getType();
 

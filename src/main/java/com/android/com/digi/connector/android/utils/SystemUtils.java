@@ -69,7 +69,7 @@ public class SystemUtils {
 	public static String getDeviceIDfromNetworkInterface(Context context) {
 		String id = "";
 		// A stored id always wins, so the id stays the same even if the MAC or IMEI later changes.
-		if (SystemUtils.isDeviceIDStored(context) == true) {
+		if (SystemUtils.isDeviceIDStored(context)) {
 			id = SystemUtils.getStoredDeviceID(context);
 		} else {
 			id = SystemUtils.generateDeviceID(context);
@@ -495,7 +495,7 @@ public class SystemUtils {
 	 * @param context The application context.
 	 * @return The location of the android device.
 	 */
-	public static com.android.com.digi.connector.core.system.Location getLastKnownLocation(Context context) {
+	public static Location getLastKnownLocation(Context context) {
 		// Get the location manager
 		LocationManager locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 		// Define the criteria how to select the provider to use
@@ -519,9 +519,8 @@ public class SystemUtils {
 			// Location not available.
 			return null;
 		}
-		// Create the location and return it.
-		com.android.com.digi.connector.core.system.Location deviceLocation = new com.android.com.digi.connector.core.system.Location(location.getLatitude() + "", location.getLongitude() + "", location.getAltitude() + "");
-		// Coordinates are passed as decimal strings; altitude is 0.0 when the fix carries none.
-		return deviceLocation;
+		// Create the location and return it. Coordinates are passed as decimal strings; altitude is
+		// 0.0 when the fix carries none.
+		return new Location(location.getLatitude() + "", location.getLongitude() + "", location.getAltitude() + "");
 	}
 }

@@ -18,8 +18,8 @@ import java.util.Hashtable;
  */
 public class FileSystemManager implements IFileSystemImplementation {
 
-	private Hashtable wFilesTable;
-	private Hashtable rFilesTable;
+	private Hashtable writeFilesTable;
+	private Hashtable readFilesTable;
 
 	private IPlatformCustomization platformCustomization;
 
@@ -27,8 +27,8 @@ public class FileSystemManager implements IFileSystemImplementation {
 	 * Constructor. Instantiates a new FileSystemManager object.
 	 */
 	public FileSystemManager(IPlatformCustomization platformCustomization){
-		wFilesTable=new Hashtable();
-		rFilesTable=new Hashtable();
+		writeFilesTable=new Hashtable();
+		readFilesTable=new Hashtable();
 		this.platformCustomization = platformCustomization;
 	}
 
@@ -140,13 +140,13 @@ public class FileSystemManager implements IFileSystemImplementation {
 		boolean copyFileEnd = false; // Whether the original file data from the provided offset must be kept in the temporary file.
 
 		try {
-			if(!wFilesTable.containsKey(path)){
+			if(!writeFilesTable.containsKey(path)){
 				File tFile = new File(file.toString() + "~");
 				if (tFile.exists()) tFile.delete();
 				modifier = new FileModifier(file, tFile);
 
 				/* Put the recently created modifier in the Hashtable. */
-				wFilesTable.put(path, modifier);
+				writeFilesTable.put(path, modifier);
 
 				/* Set to true whether offset is lower than original file size */
 				copyFileEnd = offset < modifier.getOrigFileSize();
@@ -156,7 +156,7 @@ public class FileSystemManager implements IFileSystemImplementation {
 			}
 
 			if(modifier == null) {
-				modifier = (FileModifier) wFilesTable.get(path);
+				modifier = (FileModifier) writeFilesTable.get(path);
 			}
 
 			// FileModifier is already created when there is more data to file.
@@ -186,7 +186,7 @@ public class FileSystemManager implements IFileSystemImplementation {
 				}
 
 				// Remove the recently completed file modifier.
-				wFilesTable.remove(path);
+				writeFilesTable.remove(path);
 				origChannel.close();
 				tempChannel.close();
 				if(modifier.tempFile != null){
@@ -195,7 +195,7 @@ public class FileSystemManager implements IFileSystemImplementation {
 			}
 		} catch (Exception e) {
 			// Remove the recently modified instance of FileModifier in case of any exception.
-			wFilesTable.remove(path);
+			writeFilesTable.remove(path);
 			if(origChannel != null){
 				try {
 					origChannel.close();
@@ -309,18 +309,18 @@ public class FileSystemManager implements IFileSystemImplementation {
 		InputStream is = null;
 
 		try{
-			if(!rFilesTable.containsKey(path)){
+			if(!readFilesTable.containsKey(path)){
 				is = new FileInputStream(file);
 
 				/* Put the recently created input stream in the Hashtable. */
-				rFilesTable.put(path, is);
+				readFilesTable.put(path, is);
 
 				/* Skip offset if offset is greater than 0. */
 				skipOffset = offset > 0;
 			}
 
 			if(is == null) {
-				is = (FileInputStream) rFilesTable.get(path);
+				is = (FileInputStream) readFilesTable.get(path);
 			}
 
 			// Skip offset.
@@ -331,14 +331,14 @@ public class FileSystemManager implements IFileSystemImplementation {
 
 			// Remove resources.
 			if(isLast){
-				rFilesTable.remove(path);
+				readFilesTable.remove(path);
 				is.close();
 			}
 
 			return bytesRead;
 
 		}catch(Exception e){
-			rFilesTable.remove(path);
+			readFilesTable.remove(path);
 			if(is != null){
 				try {
 					is.close();

@@ -68,17 +68,17 @@ class MessagingFacilityMessageFactory {
 			msg = new byte[11 + 2 * listeningServices.size()];
 		}
 		
-		msg[0] = (byte)((int)(MessagingFacilityOpcode.OPCODE_CAPABILITIES.getOpcode()) & 0xFF);
+		msg[0] = (byte)MessagingFacilityOpcode.OPCODE_CAPABILITIES.getOpcode();
 		msg[1] = 0x00;
 			
 		if (replyRequested)
 			msg[1] |= CAPABILITIES_FLAG_REPLY_REQUESTED;
 
 		// Version is fixed on 1
-		msg[2] = (byte)0x01;
+		msg[2] = MessagingFacilityConstants.VERSION;
 		
 		// Maximum concurrent transactions.
-		msg[3] = (byte)0x00;
+		msg[3] = (byte)MessagingFacilityConstants.MAX_CONCURRENT_DEVICE_TRANSACTIONS;
 		
 		// Window size (0x00002800).
 		msg[4] = 0x00;

@@ -126,19 +126,19 @@ public class Attribute extends AbstractValidatableXMLElement {
 		// Attributes and format defines held by an attribute are not written.
 		if (values != null && values.size() > 0)
 			for (int i = 0; i < values.size(); i++)
-				s += ((Value) values.elementAt(i)).toString();
+				s += values.elementAt(i).toString();
 		if (elements != null && elements.size() > 0)
 			for (int i = 0; i < elements.size(); i++)
-				s += ((Element) elements.elementAt(i)).toString();
+				s += elements.elementAt(i).toString();
 		if (descriptors != null && descriptors.size() > 0)
 			for (int i = 0; i < descriptors.size(); i++)
-				s += ((Descriptor) descriptors.elementAt(i)).toString();
+				s += descriptors.elementAt(i).toString();
 		if (conditionals != null && conditionals.size() > 0)
 			for (int i = 0; i < conditionals.size(); i++)
-				s += ((Conditional) conditionals.elementAt(i)).toString();
+				s += conditionals.elementAt(i).toString();
 		if (errors != null && errors.size() > 0)
 			for (int i = 0; i < errors.size(); i++)
-				s += ((DescriptorError) errors.elementAt(i)).toString();
+				s += errors.elementAt(i).toString();
 
 		s += "</" + "attr" + ">";
 

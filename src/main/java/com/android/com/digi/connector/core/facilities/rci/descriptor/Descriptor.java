@@ -225,22 +225,22 @@ public class Descriptor extends AbstractXMLElement {
 
 		if (attributes != null && attributes.size() > 0)
 			for (int i = 0; i < attributes.size(); i++)
-				s += ((Attribute) attributes.elementAt(i)).toString();
+				s += attributes.elementAt(i).toString();
 		if (elements != null && elements.size() > 0)
 			for (int i = 0; i < elements.size(); i++)
-				s += ((Element) elements.elementAt(i)).toString();
+				s += elements.elementAt(i).toString();
 		if (descriptors != null && descriptors.size() > 0)
 			for (int i = 0; i < descriptors.size(); i++)
-				s += ((Descriptor) descriptors.elementAt(i)).toString();
+				s += descriptors.elementAt(i).toString();
 		if (formatDefines != null && formatDefines.size() > 0)
 			for (int i = 0; i < formatDefines.size(); i++)
-				s += ((FormatDefine) formatDefines.elementAt(i)).toString();
+				s += formatDefines.elementAt(i).toString();
 		if (conditionals != null && conditionals.size() > 0)
 			for (int i = 0; i < conditionals.size(); i++)
-				s += ((Conditional) conditionals.elementAt(i)).toString();
+				s += conditionals.elementAt(i).toString();
 		if (errors != null && errors.size() > 0)
 			for (int i = 0; i < errors.size(); i++)
-				s += ((DescriptorError) errors.elementAt(i)).toString();
+				s += errors.elementAt(i).toString();
 
 		s += "</" + "descriptor" + ">";
 

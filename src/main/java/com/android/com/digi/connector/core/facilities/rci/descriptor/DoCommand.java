@@ -33,7 +33,7 @@ class DoCommand extends AbstractXMLElement {
 			doCommandString += ">";
 		if (descriptors != null && descriptors.size() > 0) {
 			for (int i=0; i < descriptors.size(); i++) {
-				doCommandString += ((Descriptor)descriptors.elementAt(i)).toString();
+				doCommandString += descriptors.elementAt(i).toString();
 			}
 		}
 		doCommandString += "</" + "do_command" + ">";

@@ -165,22 +165,22 @@ public class Element extends AbstractValidatableXMLElement implements Descriptor
 		elStr += " " + ">";
 		if (attributes != null && attributes.size() > 0) {
 			for (int i=0; i < attributes.size(); i++) {
-				elStr += ((Attribute)attributes.elementAt(i)).toString();	
+				elStr += attributes.elementAt(i).toString();	
 			}
 		}
 		if (values != null && values.size() > 0) {
 			for (int i=0; i < values.size(); i++) {
-				elStr += ((Value)values.elementAt(i)).toString();	
+				elStr += values.elementAt(i).toString();	
 			}
 		}
 		if (elements != null && elements.size() > 0) {
 			for (int i=0; i < elements.size(); i++) {
-				elStr += ((Element)elements.elementAt(i)).toString();	
+				elStr += elements.elementAt(i).toString();	
 			}
 		}
 		if (errors != null && errors.size() > 0) {
 			for (int i=0; i < errors.size(); i++) {
-				elStr += ((DescriptorError)errors.elementAt(i)).toString();	
+				elStr += errors.elementAt(i).toString();	
 			}
 		}
 		elStr += "</" + "element" + ">";

@@ -316,16 +316,16 @@ public class QueryDescriptor extends AbstractXMLElement implements RCIConstants 
                 // Reset for every incoming descriptor so that one match does not mark the rest as
                 // found.
                 found = false;
-                boolean hasAttibuteValue = false;
+                boolean hasAttributeValue = false;
                 // A first attribute with a value is the match key. A term with name="17" matches
                 // any of our descriptors whose first attribute value is "17", ignoring case and
                 // ignoring the element name.
                 if (queryDescriptor.getAttributes() != null && ((Attribute) queryDescriptor.getAttributes().get(0)).getValue() != null) {//Eg: <term name="17" access="rw"/>
-                    hasAttibuteValue = true;
+                    hasAttributeValue = true;
                 }
                 for (Iterator iterSpec = getDescriptors().iterator(); iterSpec.hasNext();) {
                     Descriptor specDescriptor = (Descriptor) iterSpec.next();
-                    if (hasAttibuteValue) {
+                    if (hasAttributeValue) {
                         if (specDescriptor.getAttributes() != null &&
                                 ((Attribute) specDescriptor.getAttributes().get(0)).getValue() != null &&
                                 ((Attribute) specDescriptor.getAttributes().get(0)).getValue().equalsIgnoreCase((
@@ -416,7 +416,7 @@ public class QueryDescriptor extends AbstractXMLElement implements RCIConstants 
                 // Attributes match by name.
                 if (specDescriptor.getAttribute(queryAttribute.getName()) != null) {
                     specAttribute = specDescriptor.getAttribute(queryAttribute.getName());
-                    fillAtribute(queryAttribute, specAttribute);
+                    fillAttribute(queryAttribute, specAttribute);
                 } else {
                     specDescriptor.addAttribute(queryAttribute);
                 }
@@ -578,25 +578,25 @@ public class QueryDescriptor extends AbstractXMLElement implements RCIConstants 
 
 
     /**
-     * Adds the value of atribute in the sourceDescriptor to the value destAtribute
+     * Adds the value of atribute in the sourceDescriptor to the value destAttribute
      *
      * @param sourceDescriptor descriptor to get data from
-     * @param destAtribute attribute to copy data
+     * @param destAttribute attribute to copy data
      */
-    private void fillAtribute(Attribute sourceDescriptor, Attribute destAtribute) {
+    private void fillAttribute(Attribute sourceDescriptor, Attribute destAttribute) {
         if (sourceDescriptor == null) return;//if there's a problem with attribute query leave the spec to continue using it
 
         // Description and default value are copied even when the incoming ones are null, so they
         // replace rather than only fill gaps. The attributes and format defines of an attribute
         // are not merged.
-        destAtribute.setDescription(sourceDescriptor.getDescription());
-        destAtribute.setDefValue(sourceDescriptor.getDefValue());
+        destAttribute.setDescription(sourceDescriptor.getDescription());
+        destAttribute.setDefValue(sourceDescriptor.getDefValue());
 
-        fillConditionals(sourceDescriptor, destAtribute);
-        fillDescriptors(sourceDescriptor, destAtribute);
-        fillElements(sourceDescriptor, destAtribute);
-        fillErrors(sourceDescriptor, destAtribute);
-        fillValues(sourceDescriptor, destAtribute);
+        fillConditionals(sourceDescriptor, destAttribute);
+        fillDescriptors(sourceDescriptor, destAttribute);
+        fillElements(sourceDescriptor, destAttribute);
+        fillErrors(sourceDescriptor, destAttribute);
+        fillValues(sourceDescriptor, destAttribute);
     }
 
 
@@ -713,7 +713,7 @@ public class QueryDescriptor extends AbstractXMLElement implements RCIConstants 
                 queryAttribute = (Attribute) sourceDescriptor.getAttributes().elementAt(i);
                 if (destDoCommand.getAttribute(queryAttribute.getName()) != null) {
                     specAttribute = destDoCommand.getAttribute(queryAttribute.getName());
-                    fillAtribute(queryAttribute, specAttribute);
+                    fillAttribute(queryAttribute, specAttribute);
                 } else {
                     destDoCommand.addAttribute(queryAttribute);
                 }
@@ -746,50 +746,50 @@ public class QueryDescriptor extends AbstractXMLElement implements RCIConstants 
         String string = "<query_descriptor >";
         if ((attributes != null) && (attributes.size() > 0)) {
             for (int i = 0; i < attributes.size(); i++) {
-                string += ((Attribute) attributes.elementAt(i)).toString();
+                string += attributes.elementAt(i).toString();
             } // for
         }
 
         if ((elements != null) && (elements.size() > 0)) {
             for (int i = 0; i < elements.size(); i++) {
-                string += ((Element) elements.elementAt(i)).toString();
+                string += elements.elementAt(i).toString();
             } // for
         }
 
         if ((descriptors != null) && (descriptors.size() > 0)) {
             for (int i = 0; i < descriptors.size(); i++) {
-                string += ((Descriptor) descriptors.elementAt(i)).toString();
+                string += descriptors.elementAt(i).toString();
             } // for
         }
 
         if ((formatDefines != null) && (formatDefines.size() > 0)) {
             for (int i = 0; i < formatDefines.size(); i++) {
-                string += ((FormatDefine) formatDefines.elementAt(i)).toString();
+                string += formatDefines.elementAt(i).toString();
             } // for
 
         }
 
         if ((conditionals != null) && (conditionals.size() > 0)) {
             for (int i = 0; i < conditionals.size(); i++) {
-                string += ((Conditional) conditionals.elementAt(i)).toString();
+                string += conditionals.elementAt(i).toString();
             } // for
         }
 
         if ((errors != null) && (errors.size() > 0)) {
             for (int i = 0; i < errors.size(); i++) {
-                string += ((DescriptorError) errors.elementAt(i)).toString();
+                string += errors.elementAt(i).toString();
             } // for
         }
 
         if ((values != null) && (values.size() > 0)) {
             for (int i = 0; i < values.size(); i++) {
-                string += ((Value) values.elementAt(i)).toString();
+                string += values.elementAt(i).toString();
             } // for
         }
 
         if ((doCommands != null) && (doCommands.size() > 0)) {
             for (int i = 0; i < doCommands.size(); i++) {
-                string += ((DoCommand) doCommands.elementAt(i)).toString();
+                string += doCommands.elementAt(i).toString();
             } // for
         }
 

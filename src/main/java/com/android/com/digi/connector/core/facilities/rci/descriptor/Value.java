@@ -100,7 +100,7 @@ public class Value extends AbstractValidatableXMLElement {
 
         if ((descriptors != null) && (descriptors.size() > 0)) {
             for (int i = 0; i < descriptors.size(); i++) {
-                string += ((Descriptor) descriptors.elementAt(i)).toString();
+                string += descriptors.elementAt(i).toString();
             } // for
         }
 

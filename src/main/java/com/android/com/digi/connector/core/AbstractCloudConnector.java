@@ -9,6 +9,7 @@ import com.android.com.digi.connector.core.events.FileSystemEvent;
 import com.android.com.digi.connector.core.events.FirmwareEvent;
 import com.android.com.digi.connector.core.events.ListenerList;
 import com.android.com.digi.connector.core.events.RCIEvent;
+import com.android.com.digi.connector.core.facilities.firmware.FirmwareConstants;
 import com.android.com.digi.connector.core.facilities.firmware.FirmwareTarget;
 import com.android.com.digi.connector.core.facilities.firmware.IFirmwareUpdateImplementation;
 import com.android.com.digi.connector.core.facilities.messaging.IDeviceRequestListener;
@@ -692,7 +693,7 @@ public abstract class AbstractCloudConnector {
 	 * @return The firmware version string.
 	 */
 	public String getFirmwareVersion() {
-		return handler.getFirmwareFacility().getTargetVersionString(0);
+		return handler.getFirmwareFacility().getTargetVersionString(FirmwareConstants.TARGET_0_VALUE);
 	}
 
 	/**

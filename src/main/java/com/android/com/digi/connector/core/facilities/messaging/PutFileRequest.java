@@ -177,14 +177,14 @@ public class PutFileRequest extends FileRequest {
 		getFullPath(path);
 		// Drops one leading byte, the path characters and one more byte. For example, a
 		// 5-character path removes 7 bytes.
-		deleteBytes(1 + path.length()+1);
+		deleteBytes(FileSystemServiceConstants.PATH_OFFSET + path.length()+1);
 		
 		state++;
 		return true;
 	}
 	
 	private boolean processFlags(boolean lastMsg){
-		if(getDataLength() < 1) {
+		if(getDataLength() < FileSystemServiceConstants.FLAGS_LENGTH) {
 			if(lastMsg) {
 				service.sendReply(transactionId, service.generateError(FileSystemError.ERROR_REQUEST_FORMAT_ERROR, getType()+""));
 				service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_UPLOAD, completePath, FileSystemError.ERROR_REQUEST_FORMAT_ERROR));
@@ -193,13 +193,13 @@ public class PutFileRequest extends FileRequest {
 		}
 		
 		flags = getData()[0];
-		deleteBytes(1);
+		deleteBytes(FileSystemServiceConstants.FLAGS_LENGTH);
 		state++;
 		return true;
 	}
 	
 	private boolean processOffset(boolean lastMsg){
-		if(getDataLength() < 4) {
+		if(getDataLength() < FileSystemServiceConstants.OFFSET_LENGTH) {
 			if(lastMsg) {
 				service.sendReply(transactionId, service.generateError(FileSystemError.ERROR_REQUEST_FORMAT_ERROR, getType()+""));
 				service.sendFileSystemEvent(FileSystemEvent.newFileSystemErrorEvent(FileSystemEvent.FILE_UPLOAD, completePath, FileSystemError.ERROR_REQUEST_FORMAT_ERROR));
@@ -208,8 +208,8 @@ public class PutFileRequest extends FileRequest {
 		}
 		
 		// The offset is exactly 4 bytes; anything after them is payload.
-		offset = HexUtils.byteArrayToInt(getData(),4,0);
-		deleteBytes(4);
+		offset = HexUtils.byteArrayToInt(getData(), FileSystemServiceConstants.OFFSET_LENGTH, 0);
+		deleteBytes(FileSystemServiceConstants.OFFSET_LENGTH);
 		state++;
 		return true;
 	}

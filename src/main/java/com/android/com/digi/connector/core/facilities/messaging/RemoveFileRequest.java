@@ -105,7 +105,7 @@ public class RemoveFileRequest extends FileRequest {
 		
 		//merge with current dir
 		getFullPath(path);
-		deleteBytes(1 + path.length()+1);
+		deleteBytes(FileSystemServiceConstants.PATH_OFFSET + path.length()+1);
 		return true;
 	}
 	

@@ -87,7 +87,7 @@ class FirmwareUpdateRequest implements FirmwareConstants {
 		this.size = size;
 		this.facility = facility;
 		// The facility must be non-null. The implementation it returns may be null; chunks are
-		// then not written and completion reports status 2.
+		// then not written and completion reports DOWNLOAD_COMPLETE_STATUS_ERROR.
 		this.fwUpdateImpl = facility.getFirmwareUpdateImplementation();
 		this.sourceFileName = sourceFileName;
 	}

@@ -730,7 +730,8 @@ public abstract class FirmwareEvent extends Event {
 		 */
 		protected FirmwareBinaryBlockEvent(int target, int offset) {
 			super(FIRMWARE_UPDATE_BINARY_BLOCK, target);
-			// A received block always logs at debug severity, independent of how its answer turns out.
+			// A received block always logs at debug severity, independent of how its answer turns
+			// out.
 			// The order relative to the offset assignment does not matter.
 			setSeverity(SEVERITY_DEBUG);
 			this.offset = offset;
@@ -786,8 +787,8 @@ public abstract class FirmwareEvent extends Event {
 			this.status = status;
 			this.offset = offset;
 			// Success is status 0, the value REQUEST_ANSWER_OK has. Any other status gives
-			// error severity and the error message below. Unlike the request answer event, the success
-			// case sets debug severity explicitly.
+			// error severity and the error message below. Unlike the request answer event, the
+			// success case sets debug severity explicitly.
 			if (status != REQUEST_ANSWER_OK)
 				setSeverity(SEVERITY_ERROR);
 			else

@@ -165,8 +165,8 @@ class FirmwareUpdateRequest implements FirmwareConstants {
 		System.arraycopy(ByteUtils.intToByteArray(offset), 0, messageArray, BINARY_BLOCK_ACK_OFFSET_OFFSET, OFFSET_LENGTH);
 		// Status of the operation.
 		int status = 0;
-		// ACK layout, 7 bytes: [0]=opcode, [1]=target as a byte (values above 255 wrap), [2..5]=offset,
-		// [6]=status, 0 on success and 1 on failure.
+		// ACK layout, 7 bytes: [0]=opcode, [1]=target as a byte (values above 255 wrap),
+		// [2..5]=offset, [6]=status, 0 on success and 1 on failure.
 		if (!success)
 			status = 1;
 		messageArray[BINARY_BLOCK_ACK_STATUS_OFFSET] = (byte) status;
@@ -202,9 +202,9 @@ class FirmwareUpdateRequest implements FirmwareConstants {
 			completeDownloadResponseReady = true;
 		}
 		
-		// Complete answer layout, 11 bytes: [0]=opcode, [1]=target byte, [2..5]=version, [6..9]=first 4
-		// checksum bytes, [10]=status. The checksum must be non-null and hold at least 4 bytes, or
-		// arraycopy throws.
+		// Complete answer layout, 11 bytes: [0]=opcode, [1]=target byte, [2..5]=version,
+		// [6..9]=first 4 checksum bytes, [10]=status. The checksum must be non-null and hold at least
+		// 4 bytes, or arraycopy throws.
 		byte[] messageArray = new byte[11];
 		// Download complete answer code.
 		messageArray[OPCODE_OFFSET] = OPCODE_FIRMWARE_DOWNLOAD_COMPLETE_RESPONSE;

@@ -61,12 +61,12 @@ public class EDPHandler {
 	private SocketWriter socketWriter;
 
 	// Attributes to determine if we are currently running.
-	private boolean running = false;
+	private volatile boolean running = false;
 	/**
 	 * starting is true from the start thread's setup until startFinished or stop. running is true
 	 * only between startFinished and stop.
 	 */
-	private boolean starting = false;
+	private volatile boolean starting = false;
 	private boolean capabilitiesMessageReceived = false;
 
 	// The connection layer.
@@ -270,7 +270,7 @@ public class EDPHandler {
 	public void stop() {
 
 		// Only close connections if the connector is running or starting.
-		if (!isRunning() && !isStarting())
+		if (!isStarting() && !isRunning())
 			return;
 
 		try {
@@ -551,7 +551,7 @@ public class EDPHandler {
 		reconnectTask = new TimerTask() {
 			public void run() {
 				// Check again if reconnect is still enabled and the connection is not running or starting.
-				if (getConnector().getPreferencesManager().isReconnectEnabled() && !isRunning() && !isStarting())
+				if (getConnector().getPreferencesManager().isReconnectEnabled() && !isStarting() && !isRunning())
 					start();
 			}
 		};

@@ -54,7 +54,7 @@ class SocketWriter extends Thread {
 
             // Keeps running while the handler is still starting, so messages queued during startup
             // are sent.
-            while (running && (handler.isRunning() || handler.isStarting())) {
+            while (running && (handler.isStarting() || handler.isRunning())) {
 
                 int numBytes = -1;
                 byte[] message = null;
